@@ -1199,51 +1199,58 @@ public final class DebugCommands {
         return 1;
     }
 
-    // Only reports the requested level; the manager is not changed
     private static int setParanoiaLevel(CommandSourceStack src, int level) {
-        try { src.m_81375_(); } catch (CommandSyntaxException ex) {
+        ServerPlayer sp;
+        try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
         if (Managers.PARANOIA == null) {
             src.m_81352_(Component.m_237113_("Paranoia manager not initialized."));
             return 0;
         }
+        Managers.PARANOIA.setParanoiaLevel(sp, level);
         src.m_288197_(() -> Component.m_237113_("§6Paranoia level set to: §e" + level + "/100"), false);
         return 1;
     }
 
     private static int triggerParanoiaEvent(CommandSourceStack src) {
-        try { src.m_81375_(); } catch (CommandSyntaxException ex) {
+        ServerPlayer sp;
+        try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
         if (Managers.PARANOIA == null) {
             src.m_81352_(Component.m_237113_("Paranoia manager not initialized."));
             return 0;
         }
+        Managers.PARANOIA.triggerParanoiaEvent(sp, sp.m_284548_().m_7654_().m_129921_());
         src.m_288197_(() -> Component.m_237113_("§6Paranoia event triggered for testing"), false);
         return 1;
     }
 
     private static int triggerEnvironmentalChange(CommandSourceStack src) {
-        try { src.m_81375_(); } catch (CommandSyntaxException ex) {
+        ServerPlayer sp;
+        try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
         if (Managers.PARANOIA == null) {
             src.m_81352_(Component.m_237113_("Paranoia manager not initialized."));
             return 0;
         }
+        Managers.PARANOIA.triggerEnvironmentalChange(sp, sp.m_284548_().m_7654_().m_129921_());
         src.m_288197_(() -> Component.m_237113_("§6Environmental paranoia change triggered"), false);
         return 1;
     }
 
     private static int triggerBlockIllusion(CommandSourceStack src) {
-        try { src.m_81375_(); } catch (CommandSyntaxException ex) {
+        ServerPlayer sp;
+        try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
         if (Managers.PARANOIA == null) {
             src.m_81352_(Component.m_237113_("Paranoia manager not initialized."));
             return 0;
         }
+        Managers.PARANOIA.triggerBlockIllusion(sp, sp.m_284548_().m_7654_().m_129921_());
         src.m_288197_(() -> Component.m_237113_("§6Block illusion triggered"), false);
         return 1;
     }

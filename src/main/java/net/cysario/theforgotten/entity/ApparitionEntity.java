@@ -172,7 +172,7 @@ public class ApparitionEntity extends Mob {
                     this.lungeTicks++;
 
                     // End lunge state
-                    int duration = Math.max(1, Config.APPARITION_LUNGE_DURATION_TICKS.get());
+                    int duration = Math.max(1, Config.APPARITION_LUNGE_DURATION.get());
                     if (this.lungeTicks >= duration) {
                         this.lungeVanish = true; // Trigger max glitch effect upon vanish
                         this.vanish();
@@ -208,11 +208,11 @@ public class ApparitionEntity extends Mob {
                             if (this.f_19796_.m_188500_() < chance) {
                                 // With a preparation of 0, neither lunge branch is entered on the
                                 // next tick, so no lunge begins.
-                                this.lungePreparationTicks = Math.max(0, Config.APPARITION_LUNGE_PREPARATION_TICKS.get());
+                                this.lungePreparationTicks = Math.max(0, Config.APPARITION_LUNGE_PREPARATION.get());
                             }
                             // The cooldown starts whether or not the roll succeeded, with config
                             // seconds turned into ticks (3 s gives 60).
-                            this.lungeCooldownTicks = 20 * Math.max(0, Config.APPARITION_LUNGE_COOLDOWN_SEC.get());
+                            this.lungeCooldownTicks = 20 * Math.max(0, Config.APPARITION_LUNGE_COOLDOWN.get());
                         }
                     }
                 }

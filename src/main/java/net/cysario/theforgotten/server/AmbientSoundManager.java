@@ -1030,8 +1030,10 @@ public class AmbientSoundManager {
 
         int duration = 14 + rand.m_188503_(12);
         float intensity = 0.45f + rand.m_188501_() * 0.55f;
+        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
+                new S2CTextureGlitchPacket(samples, duration, intensity));
         markVisualCooldown(sp, now);
-        return false;
+        return true;
     }
 
     private boolean visualOnCooldown(ServerPlayer sp, long now) {

@@ -104,7 +104,7 @@ public abstract class BaseManager {
             if (server.m_129783_() == null) {
                 return false;
             }
-            WorldSilenceState worldSilence = WorldSilenceState.get(server.m_129783_());
+            WorldSilenceData worldSilence = WorldSilenceData.get(server.m_129783_());
             if (worldSilence == null) {
                 return false;
             }

@@ -157,14 +157,15 @@ public class LureDimensionManager {
     }
 
     /**
-     * Reads the marker layer at local (8, 8), two blocks below BASE_Y. A read that throws counts
-     * as not populated, so the chunk is painted again.
+     * Reads the marker layer at local (3, 3), two blocks below BASE_Y. Chunk origins are multiples
+     * of CELL, so that column is always corridor, where paintChunk lays the marker. A read that
+     * throws counts as not populated, so the chunk is painted again.
      */
     private boolean isPopulated(LevelChunk chunk) {
         if (chunk == null) return false;
         try {
             // Heuristic: paintChunk places a marker layer at y=46 under corridors
-            var pos = new BlockPos(chunk.m_7697_().m_45604_() + 8, 46, chunk.m_7697_().m_45605_() + 8);
+            var pos = new BlockPos(chunk.m_7697_().m_45604_() + 3, BASE_Y - 2, chunk.m_7697_().m_45605_() + 3);
             return chunk.m_8055_(pos).m_60713_(Blocks.f_50752_);
         } catch (Exception e) {
             LOGGER.warn("Error checking chunk population at {}: {}", chunk.m_7697_(), e.getMessage());

@@ -131,12 +131,17 @@ public class MineshaftDimensionManager {
     }
 
     private boolean isPopulated(LevelChunk chunk) {
-        BlockPos probe = new BlockPos(chunk.m_7697_().m_45604_() + 8, BASE_Y - 2,
-                chunk.m_7697_().m_45605_() + 8);
-        // Only the column at local (8, 8), one block below the floor layer, is probed. paintChunk
-        // lays this block at BASE_Y - 2 under tunnel columns only, so the probe matches only when
-        // that centre column is a tunnel column.
-        return chunk.m_8055_(probe).m_60713_(Blocks.f_50752_);
+        int baseX = chunk.m_7697_().m_45604_();
+        int baseZ = chunk.m_7697_().m_45605_();
+        // paintChunk lays this block at BASE_Y - 2 under tunnel columns only, and the 9-block grid
+        // does not line up with chunks, so the probe is the first tunnel column of the chunk's
+        // first row. Sixteen columns cover every residue of 9, so one is always found.
+        for (int lx = 0; lx < 16; lx++) {
+            if (!isTunnel(baseX + lx, baseZ)) continue;
+            BlockPos probe = new BlockPos(baseX + lx, BASE_Y - 2, baseZ);
+            return chunk.m_8055_(probe).m_60713_(Blocks.f_50752_);
+        }
+        return false;
     }
 
     public void teleportToStart(MinecraftServer server, ServerPlayer sp) {

@@ -220,7 +220,8 @@ public final class MobSpawnLimiter {
             // finalize.
             clearAllowance(e.getEntity());
 
-            e.setCanceled(true);
+            // Cancelling the event only skips finalizeSpawn; this stops the spawn itself.
+            e.setSpawnCancelled(true);
         }
     }
 

@@ -247,8 +247,8 @@ public class ParanoiaManager {
                         continue;
                     }
                     
-                    // Once due, the entry is removed whatever happens below, including when the
-                    // target is offline.
+                    // Once due, the entry is removed, including when the target is offline,
+                    // unless a restoration took its place.
                     if (gameTime >= change.triggerTick) {
                         ServerPlayer target = server.m_6846_().m_11259_(change.targetPlayer);
                         if (target != null && target.m_284548_() != null && target.m_6084_()) {
@@ -256,8 +256,7 @@ public class ParanoiaManager {
                             if (change.originalState == null && change.type == ChangeType.BLOCK_ILLUSION) {
                                 try {
                                     // Simple restoration for illusions
-                                    NetworkHandler.CHANNEL.send(
-                                        PacketDistributor.PLAYER.with(() -> target),
+                                    target.f_8906_.m_9829_(
                                         new ClientboundBlockUpdatePacket(change.pos, change.paranoidState)
                                     );
                                 } catch (Exception e) {
@@ -270,7 +269,10 @@ public class ParanoiaManager {
                                 applyEnvironmentalChange(target, change, gameTime);
                             }
                         }
-                        it.remove();
+                        // A restoration scheduled above replaces this entry's value; it stays.
+                        if (entry.getValue() == change) {
+                            it.remove();
+                        }
                     }
                 } catch (Exception e) {
                     LOGGER.error("[Paranoia] Error processing environmental change", e);
@@ -446,7 +448,7 @@ public class ParanoiaManager {
      * 35%, 30%, 20% structure disappearance, 15%. From 70 up: 25%, 20%, 20%, 20%, and 15% intense
      * effect.
      */
-    private void triggerParanoiaEvent(ServerPlayer sp, long gameTime) {
+    public void triggerParanoiaEvent(ServerPlayer sp, long gameTime) {
         // Choose between different types of paranoia events based on current paranoia level
         double roll = sp.m_217043_().m_188500_();
         int paranoia = paranoiaLevel.getOrDefault(sp.m_20148_(), 0);
@@ -518,7 +520,7 @@ public class ParanoiaManager {
      * vertically. The first spot whose block has a paranoia state, and that no other player was
      * last seen facing, is scheduled 40 to 119 ticks ahead.
      */
-    private void triggerEnvironmentalChange(ServerPlayer sp, long gameTime) {
+    public void triggerEnvironmentalChange(ServerPlayer sp, long gameTime) {
         try {
             if (sp == null || sp.m_213877_() || sp.m_284548_() == null) {
                 return;
@@ -582,7 +584,7 @@ public class ParanoiaManager {
      * the pending cap is full, no restoration is queued and this class never resends the real
      * block.
      */
-    private void triggerBlockIllusion(ServerPlayer sp, long gameTime) {
+    public void triggerBlockIllusion(ServerPlayer sp, long gameTime) {
         try {
             if (sp == null || sp.m_213877_() || sp.m_284548_() == null) {
                 return;
@@ -613,8 +615,7 @@ public class ParanoiaManager {
                     if (illusionState != null) {
                         // Send client-side illusion (temporary)
                         try {
-                            NetworkHandler.CHANNEL.send(
-                                PacketDistributor.PLAYER.with(() -> sp),
+                            sp.f_8906_.m_9829_(
                                 new ClientboundBlockUpdatePacket(targetPos, illusionState)
                             );
                             
@@ -852,6 +853,11 @@ public class ParanoiaManager {
     public int getParanoiaLevel(ServerPlayer sp) {
         if (sp == null) return 0;
         return paranoiaLevel.getOrDefault(sp.m_20148_(), 0);
+    }
+
+    public void setParanoiaLevel(ServerPlayer sp, int level) {
+        if (sp == null) return;
+        paranoiaLevel.put(sp.m_20148_(), level);
     }
     
     /**

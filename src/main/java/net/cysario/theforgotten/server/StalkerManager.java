@@ -68,7 +68,7 @@ public class StalkerManager {
             // A silenced world returns before respawns and retries are looked at. Their due times
             // stay queued and fire on the first tick after silence ends.
             if (server.m_129783_() != null) {
-                WorldSilenceState worldSilence = WorldSilenceState.get(server.m_129783_());
+                WorldSilenceData worldSilence = WorldSilenceData.get(server.m_129783_());
                 if (worldSilence != null) {
                     // Ensure the state is properly initialized
                     worldSilence.ensureInitialized(server.m_129783_());
@@ -233,11 +233,9 @@ public class StalkerManager {
             // Increase chance if player has high tension
             if (Managers.TENSION != null) {
                 try {
-                    TensionManager.TensionState tensionState = Managers.TENSION.state(player);
-                    float tension = tensionState != null ? (float) tensionState.tension : 0.0f;
-                    // Tension scales the chance linearly. A tension of 1.0 gives ×1.3, 0 leaves
-                    // the chance unchanged, a null state counts as 0, and negative tension lowers
-                    // the chance.
+                    float tension = (float) Managers.TENSION.getPlayerTension(player);
+                    // Tension (0..1) scales the chance linearly. A tension of 1.0 gives ×1.3 and 0
+                    // leaves the chance unchanged.
                     chance *= (1.0 + (tension * 0.3));
                 } catch (Exception e) {
                     LOGGER.warn("Error getting tension for player {}: {}", player.m_7755_().getString(), e.getMessage());
@@ -526,10 +524,8 @@ public class StalkerManager {
                 // Adjust respawn delay based on player tension
                 if (Managers.TENSION != null) {
                     try {
-                        // Tension 1.0 shortens the base to 210. Tension above about 3.33 would
-                        // make it negative, and the later clamp lifts that to 150.
-                        TensionManager.TensionState tensionState = Managers.TENSION.state(player);
-                        float tension = tensionState != null ? (float) tensionState.tension : 0.0f;
+                        // Tension (0..1) of 1.0 shortens the base to 210.
+                        float tension = (float) Managers.TENSION.getPlayerTension(player);
                         // Higher tension = shorter respawn delay (more urgent)
                         baseDelay = (long)(baseDelay * (1.0 - (tension * 0.3)));
                     } catch (Exception e) {
@@ -689,7 +685,7 @@ public class StalkerManager {
         try {
             // Check if world silence is still active
             if (player.m_284548_() != null && player.m_284548_().m_7654_() != null) {
-                WorldSilenceState worldSilence = WorldSilenceState.get(player.m_284548_());
+                WorldSilenceData worldSilence = WorldSilenceData.get(player.m_284548_());
                 if (worldSilence != null) {
                     // Ensure the state is properly initialized
                     worldSilence.ensureInitialized(player.m_284548_());

@@ -54,7 +54,7 @@ public class TensionManager {
 
     public TensionState state(Player p) {
         // Looking up a player creates a zeroed state if none exists, so getters also add entries.
-        return players.computeIfAbsent(p.getUUID(), id -> new TensionState());
+        return players.computeIfAbsent(p.m_20148_(), id -> new TensionState());
     }
 
     public void onPlayerLogout(UUID id) {
@@ -63,15 +63,15 @@ public class TensionManager {
     }
 
     public void tick(MinecraftServer server, long gameTime) {
-        for (ServerPlayer sp : server.getPlayerList().getPlayers()) {
+        for (ServerPlayer sp : server.m_6846_().m_11314_()) {
             updateForPlayer(sp, gameTime);
         }
     }
 
     private void updateForPlayer(ServerPlayer sp, long gameTime) {
         TensionState st = state(sp);
-        ServerLevel level = sp.serverLevel();
-        Vec3 pos = sp.position();
+        ServerLevel level = sp.m_284548_();
+        Vec3 pos = sp.m_20182_();
         // Ticks to seconds at 20 ticks per second. The max stops a backwards game time from
         // producing negative elapsed time.
         double dt = Math.max(0, (gameTime - st.lastUpdateTick)) / 20.0; // seconds since last update
@@ -84,16 +84,16 @@ public class TensionManager {
         t = Math.max(0.0, t - Config.TENSION_DECELERATED_DECAY.get() * dt);
 
         // Environmental inputs
-        boolean nightOrStorm = level.isNight() || level.isThundering();
-        boolean underground = !level.canSeeSky(sp.blockPosition());
-        boolean inDarkness = level.getBrightness(LightLayer.BLOCK, sp.blockPosition()) <= 4;
+        boolean nightOrStorm = level.m_46462_() || level.m_46470_();
+        boolean underground = !level.m_45527_(sp.m_20183_());
+        boolean inDarkness = level.m_45517_(LightLayer.BLOCK, sp.m_20183_()) <= 4;
         boolean alone = isAlone(sp, Config.AUDIENCE_RADIUS.get());
         boolean inDangerZone = checkDangerZone(sp, level, pos);
         st.setInDangerZone(inDangerZone);
 
         // Depth below y=0 scales the underground gain from 1x to 3x. For example, y=-32 gives 1.5,
         // y=-64 gives 2, and y=-128 or lower caps at 3.
-        if (underground) t += Config.TENSION_INCREASE_UNDERGROUND.get() * (pos.y < 0 ? 1 + Mth.clamp(-pos.y/64.0, 0, 2) : 1) * dt;
+        if (underground) t += Config.TENSION_INCREASE_UNDERGROUND.get() * (pos.f_82480_ < 0 ? 1 + Mth.m_14008_(-pos.f_82480_/64.0, 0, 2) : 1) * dt;
         if (inDarkness && !underground) t += Config.TENSION_INCREASE_DARKNESS.get() * dt;
         if (alone) {
             // Solitude effect grows with distance from other players
@@ -106,7 +106,7 @@ public class TensionManager {
         }
         if (nightOrStorm) {
             // Thunderstorms weigh more than plain night
-            double weatherMultiplier = level.isThundering() ? 1.5 : 1.2;
+            double weatherMultiplier = level.m_46470_() ? 1.5 : 1.2;
             t += Config.TENSION_INCREASE_STORM_NIGHT.get() * weatherMultiplier * dt;
         }
 
@@ -182,7 +182,7 @@ public class TensionManager {
         int max = RuntimeTuning.structureCooldownMaxSec();
         // Math.max(1, …) keeps the nextInt bound positive when max is below min. For min 300 and
         // max 600, the cooldown falls in 300..600 seconds.
-        int cd = min + sp.getRandom().nextInt(Math.max(1, max - min + 1));
+        int cd = min + sp.m_217043_().m_188503_(Math.max(1, max - min + 1));
         st.nextStructureAllowedTick = gameTime + cd * 20L;
     }
 
@@ -192,26 +192,26 @@ public class TensionManager {
         int maxS = RuntimeTuning.playerRollIntervalMaxSec();
         // Same bounded pick as the cooldown. The interval lies in minS..maxS seconds, or is
         // exactly minS when maxS <= minS.
-        int interval = minS + sp.getRandom().nextInt(Math.max(1, maxS - minS + 1));
+        int interval = minS + sp.m_217043_().m_188503_(Math.max(1, maxS - minS + 1));
         st.nextRollTick = gameTime + interval * 20L;
     }
 
     private boolean isAlone(ServerPlayer sp, int radius) {
-        for (ServerPlayer other : sp.server.getPlayerList().getPlayers()) {
+        for (ServerPlayer other : sp.f_8924_.m_6846_().m_11314_()) {
             if (other == sp) continue;
-            if (!other.level().dimension().location().equals(sp.level().dimension().location())) continue;
+            if (!other.m_9236_().m_46472_().m_135782_().equals(sp.m_9236_().m_46472_().m_135782_())) continue;
             // Squared comparison, so radius is compared as radius².
-            if (other.distanceToSqr(sp) <= radius * radius) return false;
+            if (other.m_20280_(sp) <= radius * radius) return false;
         }
         return true;
     }
 
     private double getIsolationRadius(ServerPlayer sp) {
         double maxDistance = 0.0;
-        for (ServerPlayer other : sp.server.getPlayerList().getPlayers()) {
+        for (ServerPlayer other : sp.f_8924_.m_6846_().m_11314_()) {
             if (other == sp) continue;
-            if (!other.level().dimension().location().equals(sp.level().dimension().location())) continue;
-            double distance = sp.distanceTo(other);
+            if (!other.m_9236_().m_46472_().m_135782_().equals(sp.m_9236_().m_46472_().m_135782_())) continue;
+            double distance = sp.m_20270_(other);
             if (distance > maxDistance) {
                 maxDistance = distance;
             }
@@ -224,12 +224,12 @@ public class TensionManager {
         try {
             // Walks every entity in the level for each player on every update. A failure here
             // still lets the block check run.
-            Iterable<Entity> entities = level.getEntities().getAll();
+            Iterable<Entity> entities = level.m_142646_().m_142273_();
             for (Entity entity : entities) {
                 if (entity instanceof Mob mob) {
-                    if (mob.isAggressive() && mob.getTarget() == sp) {
+                    if (mob.m_5912_() && mob.m_5448_() == sp) {
                         // 64 is the squared distance, which is 8 blocks.
-                        if (mob.distanceToSqr(pos) <= 64) { // Within 8 blocks
+                        if (mob.m_20238_(pos) <= 64) { // Within 8 blocks
                             return true;
                         }
                     }
@@ -241,16 +241,16 @@ public class TensionManager {
 
         try {
             // Check for dangerous blocks around player
-            BlockPos playerPos = BlockPos.containing(pos.x, pos.y, pos.z);
+            BlockPos playerPos = BlockPos.m_274561_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
             // A 5x5 square at the player's own block level only. Blocks above or below are not
             // checked.
             for (int dx = -2; dx <= 2; dx++) {
                 for (int dz = -2; dz <= 2; dz++) {
-                    BlockPos checkPos = playerPos.offset(dx, 0, dz);
-                    BlockState blockState = level.getBlockState(checkPos);
-                    if (blockState.is(Blocks.LAVA) ||
-                        blockState.is(Blocks.FIRE) ||
-                        blockState.is(Blocks.MAGMA_BLOCK)) {
+                    BlockPos checkPos = playerPos.m_7918_(dx, 0, dz);
+                    BlockState blockState = level.m_8055_(checkPos);
+                    if (blockState.m_60713_(Blocks.f_49991_) ||
+                        blockState.m_60713_(Blocks.f_50083_) ||
+                        blockState.m_60713_(Blocks.f_50450_)) {
                         return true;
                     }
                 }

@@ -411,7 +411,9 @@ private GlitchFX() {}
         }
 
         // Isolated screen tear block
-        drawScreenTear(gg, w, h, effective);
+        if (!Config.ACCESSIBILITY_REDUCE_SCREEN_DISTORTION.get()) {
+            drawScreenTear(gg, w, h, effective);
+        }
 
         // Chromatic aberration approximation: draw subtle colored edges
         drawChromaticAberration(gg, w, h, effective);
@@ -885,11 +887,13 @@ private GlitchFX() {}
     private static double effectiveIntensity() {
         // A forced glitch bypasses the episode gate and can only raise the base intensity, never
         // lower it. For example, intensity 0.7 with forced level 0.4 gives 0.7.
+        // The client-side scale applies to both; 0 turns glitches off.
+        double scale = Config.GLITCH_INTENSITY_SCALE.get();
         if (forcedGlitchTicks > 0) {
             // Forced glitches can override base intensity
-            return Math.max(intensity, forcedGlitchLevel);
+            return Math.max(intensity, forcedGlitchLevel) * scale;
         }
         // Use gated intensity for episode visuals
-        return episodeGlitchAllowed ? intensity : 0.0;
+        return episodeGlitchAllowed ? intensity * scale : 0.0;
     }
 }

@@ -28,6 +28,7 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.cysario.theforgotten.Config;
 import net.cysario.theforgotten.network.S2CTextureGlitchPacket;
 
 import org.joml.Matrix4f;
@@ -66,6 +67,7 @@ public final class TextureDistortionFX {
         ClientLevel level = mc.f_91073_;
         if (level == null) return;
         if (samples.isEmpty()) return;
+        if (Config.ACCESSIBILITY_REDUCE_TEXTURE_GLITCHES.get()) return;
 
         long now = level.m_46467_();
         Cluster cluster = new Cluster();

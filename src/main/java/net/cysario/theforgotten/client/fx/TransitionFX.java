@@ -68,7 +68,7 @@ public class TransitionFX {
             // Pitch is randomised to the range 0.90..1.10.
             float pitch = 0.90f + (float)(Math.random() * 0.20f);
             mc.m_91106_().m_120367_(
-                    SimpleSoundInstance.m_119755_(SoundEvents.f_11689_.m_203334_(), vol, pitch)
+                    SimpleSoundInstance.m_119755_(SoundEvents.f_11689_.m_203334_(), pitch, vol)
             );
         } else {
             // If no one-shot requested, make sure nothing is playing

@@ -1,0 +1,19 @@
+/* Stand-in of Tesselator for running the mod outside the game: one shared builder; end() closes the batch, nothing is drawn. */
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+    private final BufferBuilder builder = new BufferBuilder();
+
+    public static Tesselator m_85913_() {
+        return INSTANCE;
+    }
+
+    public BufferBuilder m_85915_() {
+        return builder;
+    }
+
+    public void m_85914_() {
+        builder.finish();
+    }
+}

@@ -1,0 +1,45 @@
+/* Stand-in of Cloth Config's DoubleFieldBuilder for running the mod outside the game: plain work, not the real thing. */
+package me.shedaniel.clothconfig2.impl.builders;
+
+import java.util.function.Consumer;
+
+import me.shedaniel.clothconfig2.gui.entries.DoubleListEntry;
+import net.minecraft.network.chat.Component;
+
+public class DoubleFieldBuilder {
+    private final Component fieldName;
+    private final double value;
+    private double min = -Double.MAX_VALUE;
+    private double max = Double.MAX_VALUE;
+    private Component[] tooltip;
+    private Consumer<Double> saveConsumer;
+
+    public DoubleFieldBuilder(Component fieldName, double value) {
+        this.fieldName = fieldName;
+        this.value = value;
+    }
+
+    public DoubleFieldBuilder setMin(double min) {
+        this.min = min;
+        return this;
+    }
+
+    public DoubleFieldBuilder setMax(double max) {
+        this.max = max;
+        return this;
+    }
+
+    public DoubleFieldBuilder setTooltip(Component... tooltip) {
+        this.tooltip = tooltip;
+        return this;
+    }
+
+    public DoubleFieldBuilder setSaveConsumer(Consumer<Double> saveConsumer) {
+        this.saveConsumer = saveConsumer;
+        return this;
+    }
+
+    public DoubleListEntry build() {
+        return new DoubleListEntry(fieldName, value, min, max, tooltip, saveConsumer);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in of Minecraft's ParticleOptions for running the mod outside the game: plain work, not the real thing. */
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+    ParticleType<?> m_6012_(); // getType
+
+    String m_5942_(); // writeToString
+}

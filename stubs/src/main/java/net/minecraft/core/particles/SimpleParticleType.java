@@ -1,0 +1,12 @@
+/* Stand-in of Minecraft's SimpleParticleType for running the mod outside the game: plain work, not the real thing. */
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override public SimpleParticleType m_6012_() { return this; }
+
+    @Override public String m_5942_() { return id; }
+}

@@ -1,0 +1,20 @@
+/* Stand-in of Minecraft's StringTag for running the mod outside the game: plain work, not the real thing. */
+package net.minecraft.nbt;
+
+public class StringTag implements Tag {
+    private final String data;
+
+    private StringTag(String data) { this.data = data; }
+
+    public static StringTag m_129297_(String data) { return new StringTag(data); } // valueOf
+
+    @Override public Tag m_6426_() { return this; }
+
+    @Override public String m_7916_() { return data; }
+
+    @Override public boolean equals(Object o) { return o instanceof StringTag t && t.data.equals(data); }
+
+    @Override public int hashCode() { return data.hashCode(); }
+
+    @Override public String toString() { return '"' + data.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
+}

@@ -1,0 +1,20 @@
+/* Stand-in of Minecraft's SoundEvent for running the mod outside the game: plain work, not the real thing. */
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public static SoundEvent m_262824_(ResourceLocation location) { // createVariableRangeEvent
+        return new SoundEvent(location);
+    }
+
+    public ResourceLocation m_11660_() { return location; } // getLocation
+
+    @Override public String toString() { return location.toString(); }
+}

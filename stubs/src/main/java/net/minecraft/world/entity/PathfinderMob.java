@@ -1,0 +1,10 @@
+/* Stand-in of Minecraft's PathfinderMob for running the mod outside the game: plain work, not the real thing. */
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,43 @@
+/* Stand-in of Forge's ServerChatEvent for running the mod outside the game: plain work, not the real thing. */
+package net.minecraftforge.event;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Posted when a player sends a chat line; cancelled = the line is not broadcast. */
+@Cancelable
+public class ServerChatEvent extends Event {
+    private final ServerPlayer player;
+    private final String username;
+    private final String rawText;
+    private Component message;
+
+    public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
+        this.player = player;
+        this.username = player.m_36316_().getName();
+        this.rawText = rawText;
+        this.message = message;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getRawText() {
+        return rawText;
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+
+    public void setMessage(Component message) {
+        this.message = message;
+    }
+}
