@@ -58,12 +58,13 @@ public class ApparitionManager {
     /**
      * Runs once per server tick with the server tick count. Each player rolls every
      * scheduling.rollInterval.* seconds; the first roll is scheduled the first time a player is
-     * seen.
+     * seen. During the world's calm window the schedule runs on but the rolls are skipped.
      */
     public void tick(MinecraftServer server, long now) {
         try {
             if (server == null || server.m_6846_() == null) return;
             if (!Config.ENABLE_APPARITIONS.get()) return;
+            boolean silent = Managers.WORLD_SILENCE != null && Managers.WORLD_SILENCE.isSilenceActive(server);
 
             for (ServerPlayer sp : server.m_6846_().m_11314_()) {
                 if (sp == null || !sp.m_6084_() || sp.m_213877_()) continue;
@@ -75,7 +76,7 @@ public class ApparitionManager {
                     }
                     if (now < next) continue;
                     scheduleNextRoll(sp, now);
-                    rollFor(sp, now);
+                    if (!silent) rollFor(sp, now);
                 } catch (Exception e) {
                     LOGGER.error("[Apparition] Error rolling for player {}: {}", sp.m_7755_().getString(), e.getMessage(), e);
                 }

@@ -748,9 +748,9 @@ public class ParanoiaManager {
                     LOGGER.error("[Paranoia] Error sending environmental change sound", e);
                 }
                 
-                // Schedule restoration with random delay
+                // Schedule restoration with random delay; a restoration (BLOCK_ILLUSION) is the last step
                 long restoreDelay = 600 + sp.m_217043_().m_188503_(1200); // 30-90 seconds
-                scheduleRestoration(sp, change.pos, change.originalState, gameTime + restoreDelay);
+                if (change.type != ChangeType.BLOCK_ILLUSION) scheduleRestoration(sp, change.pos, change.originalState, gameTime + restoreDelay);
                 
                 if (Config.DEBUG_LOGS.get()) {
                     LOGGER.info("[Paranoia] Applied environmental change for {} at {}", 

@@ -397,7 +397,9 @@ public final class ServerEvents {
         if (!level.m_8055_(pos).m_60713_(Blocks.f_50124_)) return;
         BlockPos base = pos.m_7495_();
         if (!TrialButtonData.get(level).isValidButton(base)) return;
-        if (PlayerFlags.markTrialButton(sp, base.m_121878_())) {
+        // Presses past the required count are still recorded, without a "4/3" line.
+        if (PlayerFlags.markTrialButton(sp, base.m_121878_())
+                && PlayerFlags.getTrialPressedCount(sp) <= Config.TRIAL_REQUIRED_BUTTONS.get()) {
             sp.m_5661_(Component.m_237113_("§7§o" + PlayerFlags.getTrialPressedCount(sp) + "/"
                     + Config.TRIAL_REQUIRED_BUTTONS.get() + " buttons activated"), true);
         }
@@ -415,7 +417,9 @@ public final class ServerEvents {
             if (stack.m_41619_() || !stack.m_41782_()) continue;
             CompoundTag tag = stack.m_41783_();
             if (!tag.m_128471_("trial_page")) continue;
-            if (PlayerFlags.markTrialPage(sp, tag.m_128454_("trial_page_id"))) {
+            // Pages past the required count (a chest can hold more) are still recorded, without a "5/4" line.
+            if (PlayerFlags.markTrialPage(sp, tag.m_128454_("trial_page_id"))
+                    && PlayerFlags.getTrialPageCount(sp) <= LibraryDimensionManager.REQUIRED_PAGES) {
                 sp.m_5661_(Component.m_237113_("§7§o" + PlayerFlags.getTrialPageCount(sp) + "/"
                         + LibraryDimensionManager.REQUIRED_PAGES + " pages found"), true);
             }

@@ -1,9 +1,7 @@
 /* Stand-in of BufferBuilder for running the mod outside the game: collects whole vertices of one batch, draws nothing. */
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class BufferBuilder implements VertexConsumer {

@@ -36,11 +36,12 @@ public class ClientLevel extends Level {
         return state != null ? state : shown.m_8055_(pos);
     }
 
-    /** setBlock on the client: kept here, over the server level's block. */
+    /** setBlock on the client: kept here over the server level's block (dropped once the server has the same). */
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_()) return false;
-        clientBlocks.put(pos.m_7949_(), state);
+        if (state.equals(shown.m_8055_(pos))) clientBlocks.remove(pos);
+        else clientBlocks.put(pos.m_7949_(), state);
         return true;
     }
 

@@ -1,0 +1,319 @@
+package net.cysario.theforgotten;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import net.cysario.theforgotten.entity.HunterEntity;
+import net.cysario.theforgotten.entity.ObserverEntity;
+import net.cysario.theforgotten.server.Managers;
+import net.cysario.theforgotten.server.PlayerFlags;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+
+/** Issue 6: ServerEvents creates, ticks and feeds the managers (through the launcher). */
+class ServerEventsTest {
+    private static Launcher game;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        game = Launcher.start(dir);
+    }
+
+    /** Stopping runs the managers' stop hooks (a placed structure is rolled back) and clears the fields. */
+    @AfterAll
+    static void stopRollsBackStructuresAndClearsManagers() {
+        run("tp 0.5 64 0.5 minecraft:overworld");
+        assertTrue(text(run("/tfdebug structure torch")).contains("Structure placed"));
+        assertTrue(changedBlocks() > 0);
+        game.quit();
+        assertEquals(0, changedBlocks());
+        assertNull(Managers.MICRO);
+        assertNull(Managers.TENSION);
+        assertNull(Managers.DIALOGUE);
+    }
+
+    @BeforeEach
+    void reset() {
+        run("tp 0.5 64 0.5 minecraft:overworld");
+        run("time 1000");
+        run("look 0 0");
+        run("/tfdebug trial reset");
+        game.player().getPersistentData().m_128473_("theforgotten_trial");
+        game.player().getPersistentData().m_128473_("theforgotten_lure");
+        game.player().m_150109_().f_35974_.replaceAll(stack -> ItemStack.f_41583_);
+        Managers.TENSION.state(game.player()).tension = 0.0;
+        Managers.MICRO.rollbackAll(game.server());
+    }
+
+    @Test
+    void everyManagerIsCreatedAtServerStart() {
+        Object[] managers = {Managers.TENSION, Managers.AMBIENT, Managers.APPARITIONS, Managers.STALKER, Managers.MICRO,
+                Managers.LUREDIM, Managers.PARANOIA, Managers.TORMENTOR, Managers.DIALOGUE, Managers.WORLD_SILENCE,
+                Managers.GLOBAL_EVENT_CD, Managers.TRIAL_STAGE, Managers.LIBRARY, Managers.MINESHAFT};
+        for (Object m : managers) assertNotNull(m);
+    }
+
+    @Test
+    void ticksAtNightUndergroundRaiseTension() {
+        run("time 13000");
+        run("tp 0.5 30 0.5");
+        run("tick 200");
+        assertTrue(tension() > 1.0, "tension " + tension());
+    }
+
+    @Test
+    void queuedAmbientStepsPlayOnTheirTicks() {
+        assertEquals(0, count(run("/tfdebug ambient steps 5 sprint"), ".step "));
+        assertTrue(count(run("tick 20"), ".step ") >= 5);
+        assertEquals(0, count(run("tick 20"), ".step "));
+    }
+
+    @Test
+    void hunterAndObserverSpawnAndList() {
+        assertTrue(text(run("/tfdebug hunter spawn")).contains("Found 1 hunter(s)"));
+        assertTrue(text(run("/tfdebug hunter list")).contains("Found 1 hunter(s)"));
+        run("/tfdebug trial stage 2");
+        run("tick 20");
+        assertTrue(text(run("/tfdebug observer spawn")).contains("Found 1 observer(s)"));
+        assertTrue(text(run("/tfdebug observer list")).contains("Found 1 observer(s)"));
+        for (ServerLevel level : game.server().m_129785_()) {
+            for (Entity e : level.standinEntities()) {
+                if (e instanceof HunterEntity || e instanceof ObserverEntity) e.m_146870_();
+            }
+        }
+    }
+
+    @Test
+    void paranoiaLevelStatusAndClear() {
+        run("/tfdebug paranoia set 40");
+        assertTrue(text(run("/tfdebug paranoia level")).contains("40/100"));
+        assertTrue(text(run("/tfdebug paranoia status")).contains("Your Level: §e40/100"));
+        run("/tfdebug paranoia clear");
+        assertTrue(text(run("/tfdebug paranoia level")).contains("Level: §e0/100"));
+    }
+
+    @Test
+    void trialStageCompleteStatusAndReset() {
+        assertTrue(text(run("/tfdebug trial stage 2")).contains("[teleport] theforgotten:library"));
+        assertTrue(text(run("/tfdebug trial status")).contains("Stage 2"));
+        String complete = text(run("/tfdebug trial complete"));
+        assertTrue(complete.contains("Advanced from Stage 2") && complete.contains("[teleport] theforgotten:mineshaft"), complete);
+        run("/tfdebug trial reset");
+        assertTrue(text(run("/tfdebug trial status")).contains("Stage 1"));
+    }
+
+    @Test
+    void debugStructureIsRolledBackAfterItsTime() {
+        assertTrue(text(run("/tfdebug structure torch")).contains("Structure placed: TORCH"));
+        assertTrue(changedBlocks() > 0);
+        run("tick 3580");
+        assertTrue(changedBlocks() > 0, "rolled back before its 180 s");
+        run("tick 40");
+        assertEquals(0, changedBlocks());
+    }
+
+    /** Rolls are silent during the calm window; after it, one structure comes and its cooldown holds the next. */
+    @Test
+    void automaticRollPlacesAStructureThenWaitsForItsCooldown() {
+        run("config CoreToggles/DebugLogs true");
+        run("config Intensity&Audience/MinforStructure 0");
+        run("config Intensity&Audience/MinSustainSeconds 0");
+        run("/tfdebug cooldown structure 7200 7200");
+        run("/tfdebug calm start 100");
+        run("/tfdebug interval rolls 1 1");
+        try {
+            assertEquals(0, count(run("tick 1000"), " placed at "));
+            run("/tfdebug calm end");
+            assertEquals(1, count(run("tick 200"), " placed at "));
+        } finally {
+            run("config CoreToggles/DebugLogs false");
+            run("config Intensity&Audience/MinforStructure 35");
+            run("config Intensity&Audience/MinSustainSeconds 10");
+            run("/tfdebug cooldown reset");
+            run("/tfdebug interval reset");
+        }
+    }
+
+    @Test
+    void rollIntervalReschedulesEachRoll() {
+        run("/tfdebug interval rolls 1 1");
+        try {
+            run("tick 1000");
+            long now = game.server().m_129921_();
+            long next = Managers.TENSION.state(game.player()).nextRollTick;
+            assertTrue(next > now && next <= now + 20, now + " -> " + next);
+        } finally {
+            run("/tfdebug interval reset");
+        }
+    }
+
+    @Test
+    void apparitionChanceOneBringsAnApparition() {
+        run("/tfdebug calm end");
+        run("/tfdebug chance apparition 1.0");
+        run("/tfdebug interval rolls 1 1");
+        try {
+            assertTrue(text(run("tick 1000")).contains("[entity] + theforgotten:apparition"));
+        } finally {
+            assertTrue(text(run("/tfdebug chance reset")).contains("Chances reset to config."));
+            run("/tfdebug interval reset");
+        }
+    }
+
+    /** Only registered trial buttons count, each once; a plain stone button does not. */
+    @Test
+    void trialButtonPressIsRecordedOnce() {
+        run("/tfdebug dimension lure tp");
+        run("tick 5");
+        run("/tfdebug dimension lure button");
+        BlockPos button = find("stone_button", 16).get(0);
+        assertTrue(text(run("use " + at(button))).contains("1/3 buttons activated"));
+        run("tick 40");
+        run("use " + at(button));
+        ServerLevel lure = game.player().m_284548_();
+        BlockPos plain = game.player().m_20183_().m_7918_(1, 0, 1);
+        lure.m_7731_(plain.m_7495_(), Blocks.f_50734_.m_49966_(), 3);
+        lure.m_7731_(plain, Blocks.f_50124_.m_49966_(), 3);
+        run("use " + at(plain));
+        assertTrue(text(run("/tfdebug trial status")).contains("Progress: 1"));
+    }
+
+    @Test
+    void trialPageTakenFromChestIsRecorded() {
+        run("/tfdebug trial stage 2");
+        run("tick 20");
+        run("/tfdebug dimension library page");
+        assertEquals(0, PlayerFlags.getTrialPageCount(game.player()));
+        for (BlockPos chest : find("chest", 16)) run("use " + at(chest));
+        assertTrue(text(run("tick 20")).contains("pages found"));
+        assertTrue(PlayerFlags.getTrialPageCount(game.player()) >= 1);
+    }
+
+    @Test
+    void breakSpeedFollowsTheDimensionAndMarkSettings() {
+        run("config CoreToggles/MiningSpeedMult(Overworld) 2.0");
+        run("config CoreToggles/MiningSpeedMult(Lure) 0.5");
+        try {
+            assertTrue(text(run("mine 0 63 0")).contains("speed 2.00"));
+            run("/tfdebug dimension lure tp");
+            BlockPos below = game.player().m_20183_().m_7495_();
+            assertTrue(text(run("mine " + at(below))).contains("speed 0.50"));
+            PlayerFlags.setLureMark(game.player(), game.player().m_9236_().m_46467_() + 1000);
+            String marked = String.format(Locale.ROOT, "speed %.2f", (float) (0.5 * 0.85));
+            assertTrue(text(run("mine " + at(below))).contains(marked));
+        } finally {
+            run("config CoreToggles/MiningSpeedMult(Overworld) 1.0");
+            run("config CoreToggles/MiningSpeedMult(Lure) 0.35");
+        }
+    }
+
+    /** Dying in the Lure before the trial is done respawns the player there, with the trial flags kept. */
+    @Test
+    void deathInTheLureRespawnsThereWithFlagsKept() {
+        run("/tfdebug dimension lure tp");
+        run("tick 5");
+        run("/tfdebug dimension lure button");
+        run("use " + at(find("stone_button", 16).get(0)));
+        run("config Encounters&Scares/SleepFrightDamage 40");
+        try {
+            run("/tfdebug sleep fright");
+            assertTrue(text(run("sleep")).contains("Player died"));
+            run("tick 5");
+            assertEquals("theforgotten:lure", game.player().m_9236_().m_46472_().m_135782_().toString());
+            assertTrue(text(run("/tfdebug trial status")).contains("Progress: 1"));
+        } finally {
+            run("config Encounters&Scares/SleepFrightDamage 6");
+        }
+    }
+
+    /** The trial as a new user plays it, with the debug helpers placing buttons, pages and exits. */
+    @Test
+    void trialRunsFromLureThroughLibraryAndMineshaftBackHome() {
+        run("/tfdebug dimension lure tp");
+        run("tick 5");
+        for (int i = 0; i < 3; i++) {
+            run("tp " + (16 * i + 8.5) + " 49 8.5");
+            run("tick 3");
+            run("/tfdebug dimension lure button");
+            for (BlockPos b : find("stone_button", 8)) run("use " + at(b));
+        }
+        run("/tfdebug dimension lure exit");
+        run("tp " + at(find("stone_pressure_plate", 16).get(0)));
+        assertTrue(text(run("tick 40")).contains("[teleport] theforgotten:library"));
+        run("tick 20");
+        for (int i = 0; i < 4; i++) run("/tfdebug dimension library page");
+        for (BlockPos chest : find("chest", 16)) run("use " + at(chest));
+        assertTrue(text(run("tick 40")).contains("[teleport] theforgotten:mineshaft"));
+        ServerPlayer p = game.player();
+        run("tp " + (p.m_20185_() + 100) + " 49 " + p.m_20189_());
+        run("tick 20");
+        run("/tfdebug dimension mineshaft exit");
+        run("tp " + at(find("heavy_weighted_pressure_plate", 16).get(0)));
+        assertTrue(text(run("tick 40")).contains("[teleport] minecraft:overworld"));
+        String status = text(run("/tfdebug trial status"));
+        assertTrue(status.contains("Trial Complete") && status.contains("Escaped: true"), status);
+    }
+
+    // ---- helpers ----
+
+    private static List<String> run(String line) {
+        return game.run(line);
+    }
+
+    private static String text(List<String> lines) {
+        return String.join("\n", lines);
+    }
+
+    private static long count(List<String> lines, String part) {
+        return lines.stream().filter(s -> s.contains(part)).count();
+    }
+
+    private static double tension() {
+        String shown = text(run("/tfdebug tension show"));
+        return Double.parseDouble(shown.replaceAll("(?s).*Tension=([0-9.]+).*", "$1"));
+    }
+
+    private static String at(BlockPos b) {
+        return b.m_123341_() + " " + b.m_123342_() + " " + b.m_123343_();
+    }
+
+    /** Blocks of the given id within r blocks of the player (6 up and down). */
+    private static List<BlockPos> find(String id, int r) {
+        ServerLevel level = game.player().m_284548_();
+        BlockPos c = game.player().m_20183_();
+        List<BlockPos> found = new ArrayList<>();
+        for (int dx = -r; dx <= r; dx++)
+            for (int dy = -6; dy <= 6; dy++)
+                for (int dz = -r; dz <= r; dz++) {
+                    BlockPos q = c.m_7918_(dx, dy, dz);
+                    if (level.m_8055_(q).toString().startsWith("Block{minecraft:" + id + "}")) found.add(q);
+                }
+        return found;
+    }
+
+    /** Overworld blocks near the spawn that differ from the flat layers. */
+    private static int changedBlocks() {
+        ServerLevel level = game.server().m_129783_();
+        int n = 0;
+        for (int x = -48; x <= 48; x++)
+            for (int z = -48; z <= 48; z++)
+                for (int y = 56; y < 76; y++) {
+                    String layer = y <= 59 ? "stone" : y <= 62 ? "dirt" : y == 63 ? "grass_block" : "air";
+                    if (!level.m_8055_(new BlockPos(x, y, z)).toString().startsWith("Block{minecraft:" + layer + "}")) n++;
+                }
+        return n;
+    }
+}
