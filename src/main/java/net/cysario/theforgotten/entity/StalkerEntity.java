@@ -124,7 +124,7 @@ public class StalkerEntity extends ImmuneEntity implements VanishableEntity {
             double x = player.m_20185_() + Math.cos(angle) * dist;
             double z = player.m_20189_() + Math.sin(angle) * dist;
 
-            BlockPos feet = findStandingSpot(level, BlockPos.m_274561_(x, player.m_20186_(), z));
+            BlockPos feet = findStandingSpot(level, BlockPos.m_274561_(x, player.m_20186_(), z), VERTICAL_SCAN);
             if (feet != null) {
                 // x and z are kept as drawn, so the spot lies inside the band.
                 return new Vec3(x, feet.m_123342_(), z);
@@ -135,11 +135,11 @@ public class StalkerEntity extends ImmuneEntity implements VanishableEntity {
 
     /**
      * Scans the column from the player's height outwards (0, -1, +1, -2, +2 ...), so the nearest
-     * height wins and lower wins a tie.
+     * height wins and lower wins a tie. ApparitionManager scans with its own range.
      */
     @Nullable
-    private static BlockPos findStandingSpot(ServerLevel level, BlockPos start) {
-        for (int i = 0; i <= VERTICAL_SCAN * 2; i++) {
+    public static BlockPos findStandingSpot(ServerLevel level, BlockPos start, int verticalScan) {
+        for (int i = 0; i <= verticalScan * 2; i++) {
             int dy = (i % 2 == 0) ? -(i / 2) : (i + 1) / 2;
             BlockPos feet = start.m_6630_(dy);
             if (level.m_8055_(feet.m_7495_()).m_280296_()

@@ -24,6 +24,7 @@ import net.minecraft.world.phys.Vec3;
 import net.cysario.theforgotten.Config;
 import net.cysario.theforgotten.entity.ApparitionEntity;
 import net.cysario.theforgotten.entity.ModEntities;
+import net.cysario.theforgotten.entity.StalkerEntity;
 
 import org.slf4j.Logger;
 
@@ -150,7 +151,7 @@ public class ApparitionManager {
         for (double dist : BEHIND_DISTANCES) {
             double x = sp.m_20185_() + behindX * dist;
             double z = sp.m_20189_() + behindZ * dist;
-            BlockPos feet = findStandingSpot(level, BlockPos.m_274561_(x, sp.m_20186_(), z));
+            BlockPos feet = StalkerEntity.findStandingSpot(level, BlockPos.m_274561_(x, sp.m_20186_(), z), VERTICAL_SCAN);
             if (feet == null) continue;
             Vec3 pos = new Vec3(x, feet.m_123342_(), z);
             if (!hasLineOfSight(sp, pos)) continue;
@@ -175,7 +176,7 @@ public class ApparitionManager {
             double dist = NEAR_DIST_MIN + random.m_188500_() * (NEAR_DIST_MAX - NEAR_DIST_MIN);
             double x = sp.m_20185_() + Math.cos(angle) * dist;
             double z = sp.m_20189_() + Math.sin(angle) * dist;
-            BlockPos feet = findStandingSpot(level, BlockPos.m_274561_(x, sp.m_20186_(), z));
+            BlockPos feet = StalkerEntity.findStandingSpot(level, BlockPos.m_274561_(x, sp.m_20186_(), z), VERTICAL_SCAN);
             if (feet == null) continue;
             Vec3 pos = new Vec3(x, feet.m_123342_(), z);
             // Only where the player could see it, so staring can make it vanish.
@@ -274,24 +275,6 @@ public class ApparitionManager {
         nextRollTick.remove(playerId);
         seenCount.remove(playerId);
         compassGate.remove(playerId);
-    }
-
-    /**
-     * Scans the column from the start height outwards (0, -1, +1, -2, +2 ...) for solid ground
-     * with room for feet and head.
-     */
-    @Nullable
-    private static BlockPos findStandingSpot(ServerLevel level, BlockPos start) {
-        for (int i = 0; i <= VERTICAL_SCAN * 2; i++) {
-            int dy = (i % 2 == 0) ? -(i / 2) : (i + 1) / 2;
-            BlockPos feet = start.m_6630_(dy);
-            if (level.m_8055_(feet.m_7495_()).m_280296_()
-                    && level.m_46859_(feet)
-                    && level.m_46859_(feet.m_7494_())) {
-                return feet;
-            }
-        }
-        return null;
     }
 
     /**
