@@ -21,8 +21,4 @@ public final class Console {
     public static synchronized List<String> lines() {
         return new ArrayList<>(LINES);
     }
-
-    public static synchronized void clear() {
-        LINES.clear();
-    }
 }

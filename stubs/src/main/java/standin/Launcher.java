@@ -100,9 +100,7 @@ import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
-import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -178,7 +176,6 @@ public final class Launcher {
         post(new ServerStoppingEvent(server));
         ServerPlayer p = player();
         if (p != null) server.standinRemovePlayer(p);
-        post(new ServerStoppedEvent(server));
     }
 
     /** Runs one line and returns what it printed. */
@@ -357,7 +354,6 @@ public final class Launcher {
         for (PreparableReloadListener l : reload.getListeners()) l.standinReload(resources);
         server.m_129892_(); // the server's Commands: made now, they post RegisterCommandsEvent
         post(new ServerStartingEvent(server));
-        post(new ServerStartedEvent(server));
         ServerPlayer p = new ServerPlayer(server, server.m_129783_(), profile);
         p.m_6034_(0.5, 64, 0.5);
         server.standinAddPlayer(p);
@@ -675,7 +671,6 @@ public final class Launcher {
             if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) client.m_91290_().standinRender(f);
             post(new RenderLevelStageEvent(stage, client.f_91060_, f.poseStack(), f.projection(), renderTick, partialTick, camera, f.frustum()));
         }
-        post(new RenderGuiEvent.Pre(f.window(), f.gui(), partialTick));
         post(new RenderGuiEvent.Post(f.window(), f.gui(), partialTick));
         lastFrame = f;
     }

@@ -33,10 +33,6 @@ public class CommandDispatcher<S> {
         return build;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(new StringReader(input), source);
     }

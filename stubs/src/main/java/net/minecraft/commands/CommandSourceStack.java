@@ -60,25 +60,9 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    /** getPosition */
-    public Vec3 m_81371_() {
-        return worldPosition;
-    }
-
-    /** getLevel */
-    public ServerLevel m_81372_() {
-        return level;
-    }
-
     /** getServer */
     public MinecraftServer m_81377_() {
         return server;
-    }
-
-    /** getEntity */
-    @Nullable
-    public Entity m_81373_() {
-        return entity;
     }
 
     /** getPlayerOrException */
@@ -87,12 +71,6 @@ public class CommandSourceStack {
             return player;
         }
         throw f_81286_.create();
-    }
-
-    /** getPlayer */
-    @Nullable
-    public ServerPlayer m_230896_() {
-        return entity instanceof ServerPlayer player ? player : null;
     }
 
     /** sendSuccess: the feedback line the runner sees. */

@@ -19,17 +19,7 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
 
     public enum CommandSelection {
-        ALL(true, true),
-        DEDICATED(false, true),
-        INTEGRATED(true, false);
-
-        private final boolean includeIntegrated;
-        private final boolean includeDedicated;
-
-        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-            this.includeIntegrated = includeIntegrated;
-            this.includeDedicated = includeDedicated;
-        }
+        INTEGRATED
     }
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -46,11 +36,6 @@ public class Commands {
     /** argument */
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
-    }
-
-    /** getDispatcher */
-    public CommandDispatcher<CommandSourceStack> m_82094_() {
-        return dispatcher;
     }
 
     /**

@@ -27,8 +27,6 @@ public interface Holder<T> {
             return new Reference<>(key, value, tags);
         }
 
-        public ResourceKey<T> m_205785_() { return key; } // key
-
         @Override public T m_203334_() { return value; }
 
         @Override public boolean m_203656_(TagKey<T> tag) { return tags.contains(tag); }

@@ -6,10 +6,6 @@ public abstract class NumericTag implements Tag {
 
     public abstract long m_7046_(); // getAsLong
 
-    public int m_7047_() { return (int) m_7046_(); }   // getAsInt
-
-    public byte m_7063_() { return (byte) m_7046_(); } // getAsByte
-
     public double m_7061_() { return m_7046_(); } // getAsDouble
 
     public float m_7057_() { return (float) m_7061_(); } // getAsFloat

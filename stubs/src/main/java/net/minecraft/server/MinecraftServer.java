@@ -14,7 +14,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 
 /** The integrated server: its levels, its players and its tick count. */
@@ -51,8 +50,6 @@ public class MinecraftServer {
     public boolean m_7779_(GameProfile profile) {
         return singleplayerProfile != null && singleplayerProfile.getName().equalsIgnoreCase(profile.getName());
     }
-
-    public boolean m_7386_(@Nullable GameType gameMode, boolean cheats, int port) { return false; }
 
     /** Plumbing: a level made by the launcher. */
     public void standinAddLevel(ServerLevel level) { levels.put(level.m_46472_(), level); }

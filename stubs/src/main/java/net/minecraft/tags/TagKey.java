@@ -23,8 +23,6 @@ public final class TagKey<T> {
         return (TagKey<T>) VALUES.computeIfAbsent(registry.m_135782_() + " / " + location, k -> new TagKey<>(registry, location));
     }
 
-    public ResourceKey<? extends Registry<T>> m_203941_() { return registry; } // registry
-
     public ResourceLocation m_203943_() { return location; } // location
 
     @Override public String toString() { return "TagKey[" + registry.m_135782_() + " / " + location + "]"; }

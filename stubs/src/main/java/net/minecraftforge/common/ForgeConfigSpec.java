@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
-import java.util.stream.Collectors;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
@@ -27,7 +26,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     private final List<ValueSpec> specs;
     private final Map<List<String>, String> levelComments;
     private CommentedConfig childConfig;
-    private boolean loaded;
 
     private ForgeConfigSpec(List<ValueSpec> specs, Map<List<String>, String> levelComments) {
         this.specs = specs;
@@ -37,14 +35,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         this.childConfig = defaults;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     @Override
     public void acceptConfig(CommentedConfig data) {
         this.childConfig = data;
-        this.loaded = data != null;
         if (data == null) {
             CommentedConfig defaults = CommentedConfig.of(LinkedHashMap::new, TomlFormat.instance());
             correct(defaults);
@@ -202,14 +195,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             this.max = max;
         }
 
-        public V getMin() {
-            return min;
-        }
-
-        public V getMax() {
-            return max;
-        }
-
         boolean test(Object value) {
             if (!clazz.isInstance(value)) {
                 return false;
@@ -281,49 +266,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            this.comment = comment;
-            return this;
-        }
-
-        public Builder push(String path) {
-            return push(split(path));
-        }
-
-        public Builder push(List<String> path) {
-            currentPath.addAll(path);
-            if (comment != null) {
-                levelComments.put(new ArrayList<>(currentPath), String.join("\n", comment));
-                comment = null;
-            }
-            return this;
-        }
-
-        public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > currentPath.size()) {
-                throw new IllegalArgumentException("Attempted to pop " + count + " elements when we only had: " + currentPath);
-            }
-            for (int i = 0; i < count; i++) {
-                currentPath.remove(currentPath.size() - 1);
-            }
-            return this;
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            Class<?> clazz = defaultValue.getClass();
-            return add(new ConfigValue<>(fullPath(path), () -> defaultValue),
-                    clazz, null, o -> o != null && clazz.isAssignableFrom(o.getClass()), null);
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(fullPath(path), () -> defaultValue),
-                    defaultValue.getClass(), null, validator, null);
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), () -> defaultValue),
                     Boolean.class, null, o -> o instanceof Boolean, null);
@@ -334,27 +276,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return add(new IntValue(fullPath(path), () -> defaultValue), Integer.class, range, range::test, "Range: " + range);
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            Range<Long> range = new Range<>(Long.class, min, max);
-            return add(new LongValue(fullPath(path), () -> defaultValue), Long.class, range, range::test, "Range: " + range);
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             Range<Double> range = new Range<>(Double.class, min, max);
             return add(new DoubleValue(fullPath(path), () -> defaultValue), Double.class, range, range::test, "Range: " + range);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            Predicate<Object> listTest = o -> o instanceof List<?> list && list.stream().allMatch(elementValidator);
-            return add(new ConfigValue<>(fullPath(path), () -> defaultValue), List.class, null, listTest, elementValidator, null);
-        }
-
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            Class<V> clazz = defaultValue.getDeclaringClass();
-            String allowed = "Allowed Values: " + Arrays.stream(clazz.getEnumConstants()).map(Enum::name).collect(Collectors.joining(", "));
-            return add(new EnumValue<>(fullPath(path), () -> defaultValue, clazz), clazz, null,
-                    o -> clazz.isInstance(o) || (o instanceof String s && Arrays.stream(clazz.getEnumConstants()).anyMatch(c -> c.name().equalsIgnoreCase(s))),
-                    allowed);
         }
 
         private List<String> fullPath(String path) {
@@ -408,10 +332,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             this.defaultSupplier = defaultSupplier;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         @Override
         public T get() {
             if (spec == null) {
@@ -429,10 +349,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return (T) raw;
         }
 
-        public T getDefault() {
-            return defaultSupplier.get();
-        }
-
         /** Stores the value (brought into range first) and writes the file when one is loaded. */
         public void set(T value) {
             if (spec == null) {
@@ -441,13 +357,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             ValueSpec valueSpec = spec.specFor(path);
             Object stored = valueSpec.test(value) ? value : valueSpec.correct(value);
             spec.childConfig.set(path, storable(stored));
-            spec.save();
-        }
-
-        public void save() {
-            if (spec == null) {
-                throw new NullPointerException("Cannot save config value before spec is built");
-            }
             spec.save();
         }
     }
@@ -469,17 +378,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
     }
 
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, Supplier<Long> defaultSupplier) {
-            super(path, defaultSupplier);
-        }
-
-        @Override
-        Long convert(Object raw) {
-            return ((Number) raw).longValue();
-        }
-    }
-
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(List<String> path, Supplier<Double> defaultSupplier) {
             super(path, defaultSupplier);
@@ -488,28 +386,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         @Override
         Double convert(Object raw) {
             return ((Number) raw).doubleValue();
-        }
-    }
-
-    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        private final Class<T> clazz;
-
-        EnumValue(List<String> path, Supplier<T> defaultSupplier, Class<T> clazz) {
-            super(path, defaultSupplier);
-            this.clazz = clazz;
-        }
-
-        @Override
-        T convert(Object raw) {
-            if (clazz.isInstance(raw)) {
-                return clazz.cast(raw);
-            }
-            for (T constant : clazz.getEnumConstants()) {
-                if (constant.name().equalsIgnoreCase(String.valueOf(raw))) {
-                    return constant;
-                }
-            }
-            return getDefault();
         }
     }
 

@@ -10,14 +10,10 @@ import net.minecraftforge.eventbus.api.Event;
 @Cancelable
 public class ServerChatEvent extends Event {
     private final ServerPlayer player;
-    private final String username;
-    private final String rawText;
     private Component message;
 
     public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
         this.player = player;
-        this.username = player.m_36316_().getName();
-        this.rawText = rawText;
         this.message = message;
     }
 
@@ -25,19 +21,7 @@ public class ServerChatEvent extends Event {
         return player;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
-    public String getRawText() {
-        return rawText;
-    }
-
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 }

@@ -130,11 +130,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        addListener(priority, false, null, consumer);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
         Class<?> type = eventType != null ? eventType : declaredType(consumer.getClass());
@@ -158,11 +153,6 @@ public class EventBus implements IEventBus {
         Listener withOrder = new Listener(l.owner, l.priority, l.receiveCanceled, nextOrder++, l.type, l.method, l.instance, l.consumer);
         listeners.add(withOrder);
         listeners.sort(Comparator.<Listener>comparingInt(x -> x.priority.ordinal()).thenComparingLong(x -> x.order));
-    }
-
-    @Override
-    public synchronized void unregister(Object object) {
-        listeners.removeIf(l -> l.owner == object);
     }
 
     /** Plumbing for the launcher and tests: drops every listener, as a fresh game start would. */

@@ -12,26 +12,9 @@ public class NetworkEvent extends Event {
     private NetworkEvent() {
     }
 
-    /** What a message handler gets: the direction, the sending player (server side) and the work queue. */
+    /** What a message handler gets: the work queue. */
     public static class Context {
-        private final NetworkDirection direction;
-        @Nullable
-        private final ServerPlayer sender;
-        private boolean packetHandled;
-
         public Context(NetworkDirection direction, @Nullable ServerPlayer sender) {
-            this.direction = direction;
-            this.sender = sender;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
-        /** The player who sent the message; null for messages the client receives. */
-        @Nullable
-        public ServerPlayer getSender() {
-            return sender;
         }
 
         /** Handlers run on the receiving side's main thread here, so the work runs at once. */
@@ -41,11 +24,6 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

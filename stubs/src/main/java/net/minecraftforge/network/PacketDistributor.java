@@ -11,9 +11,6 @@ public class PacketDistributor<T> {
     /** To one player. */
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(
             player -> new PacketTarget(NetworkDirection.PLAY_TO_CLIENT, player.get()));
-    /** To every connected client. */
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(
-            unused -> new PacketTarget(NetworkDirection.PLAY_TO_CLIENT, null));
 
     private final Function<Supplier<T>, PacketTarget> targetMaker;
 
@@ -23,10 +20,6 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) {
         return targetMaker.apply(input);
-    }
-
-    public PacketTarget noArg() {
-        return targetMaker.apply(() -> null);
     }
 
     public static class PacketTarget {

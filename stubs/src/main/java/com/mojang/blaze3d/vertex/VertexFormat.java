@@ -11,8 +11,6 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        LINES(2),
-        TRIANGLES(3),
         QUADS(4);
 
         final int primitiveLength;

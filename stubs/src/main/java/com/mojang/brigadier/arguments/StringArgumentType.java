@@ -18,27 +18,13 @@ public class StringArgumentType implements ArgumentType<String> {
         this.type = type;
     }
 
-    /** One unquoted word (letters, digits, _ - . +). */
-    public static StringArgumentType word() {
-        return new StringArgumentType(StringType.SINGLE_WORD);
-    }
-
     /** One word, or a "quoted phrase". */
     public static StringArgumentType string() {
         return new StringArgumentType(StringType.QUOTABLE_PHRASE);
     }
 
-    /** The rest of the line. */
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(StringType.GREEDY_PHRASE);
-    }
-
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
-    }
-
-    public StringType getType() {
-        return type;
     }
 
     @Override

@@ -1,7 +1,6 @@
 /* Stand-in of Brigadier's CommandContext for running the mod outside the game: plain work, not the real thing. */
 package com.mojang.brigadier.context;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -11,33 +10,15 @@ import com.mojang.brigadier.tree.CommandNode;
 /** One parsed command line: who runs it, the line, the parsed arguments by name and the command to run. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
-    private final Command<S> command;
-    private final List<CommandNode<S>> nodes;
 
     public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command, List<CommandNode<S>> nodes) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
-        this.command = command;
-        this.nodes = nodes;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public List<CommandNode<S>> getNodes() {
-        return Collections.unmodifiableList(nodes);
     }
 
     @SuppressWarnings("unchecked")

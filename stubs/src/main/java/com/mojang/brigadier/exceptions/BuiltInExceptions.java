@@ -13,8 +13,6 @@ public class BuiltInExceptions {
             (found, min) -> new LiteralMessage("Integer must not be less than " + min + ", found " + found));
     private static final Dynamic2CommandExceptionType INTEGER_TOO_BIG = new Dynamic2CommandExceptionType(
             (found, max) -> new LiteralMessage("Integer must not be more than " + max + ", found " + found));
-    private static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE =
-            new SimpleCommandExceptionType(new LiteralMessage("Expected quote to start a string"));
     private static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE =
             new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string"));
     private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = new DynamicCommandExceptionType(
@@ -50,10 +48,6 @@ public class BuiltInExceptions {
 
     public Dynamic2CommandExceptionType integerTooHigh() {
         return INTEGER_TOO_BIG;
-    }
-
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() {
-        return READER_EXPECTED_START_OF_QUOTE;
     }
 
     public SimpleCommandExceptionType readerExpectedEndOfQuote() {

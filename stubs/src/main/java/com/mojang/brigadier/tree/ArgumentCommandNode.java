@@ -19,10 +19,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.type = type;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
     @Override
     public String getName() {
         return name;
@@ -32,10 +28,5 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
         T result = type.parse(reader);
         contextBuilder.withArgument(name, result);
-    }
-
-    @Override
-    public String getUsageText() {
-        return "<" + name + ">";
     }
 }

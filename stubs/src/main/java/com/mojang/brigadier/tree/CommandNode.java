@@ -33,16 +33,8 @@ public abstract class CommandNode<S> {
         return Collections.unmodifiableCollection(children.values());
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     public boolean canUse(S source) {
         return requirement.test(source);
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
     }
 
     /** Adds a child; a child of the same name is merged (its command replaced when the new one has one, children joined). */
@@ -88,6 +80,4 @@ public abstract class CommandNode<S> {
     public abstract String getName();
 
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
-
-    public abstract String getUsageText();
 }

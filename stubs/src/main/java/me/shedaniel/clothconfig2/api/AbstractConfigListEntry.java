@@ -1,7 +1,6 @@
 /* Stand-in of Cloth Config's AbstractConfigListEntry for running the mod outside the game: plain work, not the real thing. */
 package me.shedaniel.clothconfig2.api;
 
-import java.util.Optional;
 import java.util.function.Consumer;
 
 import net.minecraft.network.chat.Component;
@@ -9,23 +8,17 @@ import net.minecraft.network.chat.Component;
 /** One entry of a config screen: its label, the value being edited, and what saving does with it. */
 public abstract class AbstractConfigListEntry<T> {
     private final Component fieldName;
-    private final Component[] tooltip;
     private final Consumer<T> saveConsumer;
     private T value;
 
     protected AbstractConfigListEntry(Component fieldName, T value, Component[] tooltip, Consumer<T> saveConsumer) {
         this.fieldName = fieldName;
         this.value = value;
-        this.tooltip = tooltip;
         this.saveConsumer = saveConsumer;
     }
 
     public Component getFieldName() {
         return fieldName;
-    }
-
-    public Optional<Component[]> getTooltip() {
-        return Optional.ofNullable(tooltip);
     }
 
     public T getValue() {

@@ -15,19 +15,13 @@ import net.minecraft.network.chat.Component;
  * types into one by "category/entry", then saves.
  */
 public class ClothConfigScreen extends Screen {
-    private final Screen parent;
     private final List<ConfigCategory> categories;
     private final Runnable savingRunnable;
 
     public ClothConfigScreen(Screen parent, Component title, List<ConfigCategory> categories, Runnable savingRunnable) {
         super(title);
-        this.parent = parent;
         this.categories = categories;
         this.savingRunnable = savingRunnable;
-    }
-
-    public Screen getParent() {
-        return parent;
     }
 
     /** Plumbing: "category/entry = value" for every entry, tab by tab, in screen order. */

@@ -15,14 +15,10 @@ import net.minecraft.resources.ResourceLocation;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
-    private final Minecraft minecraft;
-    private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
     private final List<StandinDraw> draws = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
-        this.minecraft = minecraft;
-        this.bufferSource = bufferSource;
     }
 
     public PoseStack m_280168_() {

@@ -19,7 +19,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     /** Plays the sound for this client only, at the player's position. */
-    @Override
     public void m_5496_(SoundEvent sound, float volume, float pitch) {
         minecraft.m_91106_().m_120367_(new SimpleSoundInstance(sound, SoundSource.PLAYERS, volume, pitch,
                 SoundInstance.m_235150_(), m_20185_(), m_20186_(), m_20189_()));

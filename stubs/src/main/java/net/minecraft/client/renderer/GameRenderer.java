@@ -9,11 +9,9 @@ import net.minecraft.client.Minecraft;
 public class GameRenderer {
     private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color", DefaultVertexFormat.f_85819_);
 
-    private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
 
     public GameRenderer(Minecraft minecraft) {
-        this.minecraft = minecraft;
     }
 
     public Camera m_109153_() {

@@ -4,9 +4,6 @@ package net.minecraft.client.renderer;
 import net.minecraft.client.Minecraft;
 
 public class LevelRenderer {
-    private final Minecraft minecraft;
-
     public LevelRenderer(Minecraft minecraft) {
-        this.minecraft = minecraft;
     }
 }

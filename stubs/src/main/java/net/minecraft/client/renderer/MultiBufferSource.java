@@ -5,10 +5,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 
 public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
-        private final BufferBuilder builder;
-
         public BufferSource(BufferBuilder builder) {
-            this.builder = builder;
         }
     }
 }

@@ -13,7 +13,6 @@ public class IntegratedServer extends MinecraftServer {
         super();
     }
 
-    @Override
     public boolean m_7386_(GameType gameMode, boolean allowCommands, int port) {
         if (publishedPort != -1 || port < 0 || port > 65535) return false;
         publishedPort = port;

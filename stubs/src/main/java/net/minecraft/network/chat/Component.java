@@ -11,14 +11,4 @@ public interface Component extends Message {
     static MutableComponent m_237113_(String text) { // literal
         return new MutableComponent(text);
     }
-
-    static MutableComponent m_237115_(String key) { // translatable: no language files here, so the key itself
-        return new MutableComponent(key);
-    }
-
-    static MutableComponent m_237110_(String key, Object... args) { // translatable with arguments
-        StringBuilder sb = new StringBuilder(key);
-        for (Object a : args) sb.append(' ').append(a instanceof Component c ? c.getString() : String.valueOf(a));
-        return new MutableComponent(sb.toString());
-    }
 }

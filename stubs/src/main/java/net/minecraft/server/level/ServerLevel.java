@@ -59,8 +59,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     @Override public MinecraftServer m_7654_() { return server; } // getServer
 
-    @Override public ServerLevel m_6018_() { return this; } // getLevel
-
     /** getCurrentDifficultyAt: normal difficulty, by the day time and the moon. */
     public DifficultyInstance m_6436_(BlockPos pos) {
         float moon = (float) Math.abs(Math.cos(Math.PI * (dayTime / 24000L % 8L) / 4.0));
@@ -159,11 +157,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** setDayTime: 13000 is night. */
     public void m_8615_(long time) {
         this.dayTime = time;
-    }
-
-    /** Stand-in plumbing: whether the day time moves on each tick (the doDaylightCycle rule). */
-    public void standinSetDaylightCycle(boolean on) {
-        this.daylightCycle = on;
     }
 
     /** Stand-in plumbing: one game tick of this level. */

@@ -48,17 +48,14 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public int m_8088_() { return f_8924_.m_7779_(m_36316_()) ? 4 : 0; }
 
-    @Override
     public void m_213846_(Component message) {
         Console.print("[chat] " + message.getString());
     }
 
-    @Override
     public void m_5661_(Component message, boolean actionBar) {
         Console.print((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
     }
 
-    @Override
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
         Minecraft client = Minecraft.m_91087_();
         if (client != null) {

@@ -7,12 +7,10 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    @Nullable private final Entity directEntity;
     @Nullable private final Entity causingEntity;
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
@@ -23,8 +21,6 @@ public class DamageSource {
     public String m_19385_() { return type.m_203334_().msgId(); } // getMsgId
 
     @Nullable public Entity m_7639_() { return causingEntity; } // getEntity
-
-    @Nullable public Entity m_7640_() { return directEntity; } // getDirectEntity
 
     @Override public String toString() { return "DamageSource (" + m_19385_() + ")"; }
 }

@@ -10,8 +10,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class DamageSources {
     private static final ResourceKey<Registry<DamageType>> REGISTRY = ResourceKey.m_135788_(new ResourceLocation("minecraft", "damage_type"));
-    private final Holder<DamageType> generic = type("generic", "generic", 0.0F);
-    private final Holder<DamageType> mobAttack = type("mob_attack", "mob", 0.1F);
+    private final Holder<DamageType> generic = type("generic", "generic");
+    private final Holder<DamageType> mobAttack = type("mob_attack", "mob");
     private final DamageSource genericSource = new DamageSource(generic);
 
     /** The game builds these from the registry access; the stand-in has its few types built in. */
@@ -21,7 +21,7 @@ public class DamageSources {
 
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(mobAttack, mob, mob); } // mobAttack
 
-    private static Holder<DamageType> type(String id, String msgId, float exhaustion) {
-        return Holder.Reference.standinCreate(ResourceKey.m_135785_(REGISTRY, new ResourceLocation("minecraft", id)), new DamageType(msgId, exhaustion), Set.of());
+    private static Holder<DamageType> type(String id, String msgId) {
+        return Holder.Reference.standinCreate(ResourceKey.m_135785_(REGISTRY, new ResourceLocation("minecraft", id)), new DamageType(msgId), Set.of());
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in of Minecraft's DamageType for running the mod outside the game: plain work, not the real thing. */
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId, float exhaustion) {
+public record DamageType(String msgId) {
 }

@@ -1,4 +1,4 @@
 /* Stand-in of Minecraft's MobEffectCategory for running the mod outside the game: plain work, not the real thing. */
 package net.minecraft.world.effect;
 
-public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }
+public enum MobEffectCategory { BENEFICIAL, HARMFUL }

@@ -1,8 +1,6 @@
 /* Stand-in of Minecraft's MobEffectInstance for running the mod outside the game: plain work, not the real thing. */
 package net.minecraft.world.effect;
 
-import net.minecraft.world.entity.LivingEntity;
-
 public class MobEffectInstance {
     private final MobEffect effect;
     private int duration;
@@ -19,23 +17,9 @@ public class MobEffectInstance {
         this(effect, duration, amplifier, ambient, visible, visible);
     }
 
-    public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
-        this(effect, duration, amplifier, false, true);
-    }
-
-    public MobEffectInstance(MobEffect effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public MobEffect m_19544_() { return effect; }   // getEffect
     public int m_19557_() { return duration; }      // getDuration
     public int m_19564_() { return amplifier; }     // getAmplifier
-
-    /** tick: counts the duration down; false once it has run out. */
-    public boolean m_19552_(LivingEntity entity, Runnable onExpire) {
-        if (duration > 0) duration--;
-        return duration > 0;
-    }
 
     @Override public String toString() {
         return effect.m_19481_() + " x " + (amplifier + 1) + ", Duration: " + duration;

@@ -16,8 +16,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -43,7 +41,6 @@ public abstract class Entity implements CommandSource {
     protected final SynchedEntityData f_19804_;
     public boolean f_19812_;
     public boolean f_19864_;
-    public float f_19789_;
     private boolean noGravity;
     private boolean silent;
     private boolean invulnerable;
@@ -165,14 +162,11 @@ public abstract class Entity implements CommandSource {
 
     public void m_20334_(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
 
-    public void m_183634_() { this.f_19789_ = 0.0F; }
-
-    public boolean m_20068_() { return noGravity; }
+    public void m_183634_() { }
 
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
 
     // ---- flags ----
-    public boolean m_20067_() { return silent; }
 
     public void m_20225_(boolean silent) { this.silent = silent; }
 
@@ -186,11 +180,7 @@ public abstract class Entity implements CommandSource {
 
     public boolean m_20142_() { return sprinting; }
 
-    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
-
     public boolean m_6047_() { return shiftKeyDown; }
-
-    public void m_20260_(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
 
     public boolean m_5833_() { return false; }
 
@@ -216,11 +206,6 @@ public abstract class Entity implements CommandSource {
 
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
 
-    @Override
-    public void m_213846_(Component message) {
-        // Only players show messages.
-    }
-
     public int m_8088_() { return 0; }
 
     public boolean m_20310_(int level) { return m_8088_() >= level; }
@@ -237,12 +222,6 @@ public abstract class Entity implements CommandSource {
         return false;
     }
 
-    public void m_5496_(SoundEvent sound, float volume, float pitch) {
-        if (!silent) {
-            level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, SoundSource.NEUTRAL, volume, pitch);
-        }
-    }
-
     /** Drops the stack as an item entity at this entity's feet (null for an empty stack). */
     @Nullable
     public ItemEntity m_19983_(ItemStack stack) {
@@ -254,11 +233,6 @@ public abstract class Entity implements CommandSource {
     }
 
     // ---- tags and persistent data ----
-    public Set<String> m_19880_() { return tags; }
-
-    public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
-
-    public boolean m_20137_(String tag) { return tags.remove(tag); }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -279,9 +253,6 @@ public abstract class Entity implements CommandSource {
     }
 
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
-
-    /** Plumbing: lets a player that left a level for another one count as present again. */
-    public void standinUnsetRemoved() { this.removalReason = null; }
 
     // ---- save and load ----
     public CompoundTag m_20240_(CompoundTag tag) {
@@ -327,8 +298,6 @@ public abstract class Entity implements CommandSource {
     public enum RemovalReason {
         KILLED,
         DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
+        UNLOADED_WITH_PLAYER
     }
 }

@@ -41,7 +41,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final MobCategory category;
     private final float width;
     private final float height;
-    private final boolean fireImmune;
     private final String descriptionId;
     @Nullable private ResourceLocation id;
 
@@ -51,7 +50,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         this.category = category;
         this.width = width;
         this.height = height;
-        this.fireImmune = fireImmune;
         this.descriptionId = "entity." + name.replace(':', '.');
     }
 
@@ -80,8 +78,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     public MobCategory m_20674_() { return category; }
 
-    public boolean m_20672_() { return fireImmune; }
-
     public float m_20678_() { return width; }
 
     public float m_20679_() { return height; }
@@ -92,9 +88,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     @Nullable
     @SuppressWarnings("unchecked")
     public T m_141992_(Entity entity) { return entity.m_6095_() == this ? (T) entity : null; }
-
-    @Override
-    public Class<? extends Entity> m_142225_() { return Entity.class; }
 
     @Override
     public String toString() { return id != null ? id.toString() : descriptionId; }
@@ -110,9 +103,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private float width = 0.6F;
         private float height = 1.8F;
         private boolean fireImmune;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
-        private boolean shouldReceiveVelocityUpdates = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -134,12 +124,10 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         }
 
         public Builder<T> m_20702_(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> m_20717_(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
@@ -149,7 +137,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         }
 
         public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
-            this.shouldReceiveVelocityUpdates = value;
             return this;
         }
 

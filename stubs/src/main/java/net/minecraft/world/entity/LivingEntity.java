@@ -20,7 +20,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -57,8 +56,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- attributes and health ----
-    @Nullable
-    public AttributeInstance m_21051_(Attribute attribute) { return attributes.get(attribute); }
 
     public double m_21133_(Attribute attribute) {
         AttributeInstance instance = attributes.get(attribute);
@@ -95,11 +92,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
 
-    public boolean m_21195_(MobEffect effect) {
-        effectEnds.remove(effect);
-        return activeEffects.remove(effect) != null;
-    }
-
     private int remaining(MobEffect effect) {
         Integer end = effectEnds.get(effect);
         return end == null ? 0 : end - f_19797_;
@@ -135,9 +127,6 @@ public abstract class LivingEntity extends Entity {
             living.lastHurtMob = this;
             living.lastHurtMobTime = living.f_19797_;
         }
-        LivingHurtEvent event = new LivingHurtEvent(this, source, dealt);
-        if (MinecraftForge.EVENT_BUS.post(event)) return false;
-        dealt = event.getAmount();
         if (dealt > 0.0F) {
             m_21153_(m_21223_() - dealt);
             f_19864_ = true;

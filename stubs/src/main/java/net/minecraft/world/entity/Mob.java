@@ -62,8 +62,6 @@ public abstract class Mob extends LivingEntity {
 
     public void m_21530_() { this.persistenceRequired = true; }
 
-    public boolean m_21532_() { return persistenceRequired; }
-
     public boolean m_6785_(double distanceToClosestPlayer) { return true; }
 
     @Override

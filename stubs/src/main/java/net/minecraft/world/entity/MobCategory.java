@@ -7,7 +7,5 @@ public enum MobCategory {
     AMBIENT,
     AXOLOTLS,
     UNDERGROUND_WATER_CREATURE,
-    WATER_CREATURE,
-    WATER_AMBIENT,
     MISC
 }

@@ -16,11 +16,6 @@ public abstract class TamableAnimal extends Animal {
         super(type, level);
     }
 
-    @Nullable
-    public UUID m_21805_() { return owner; }
-
-    public void m_21816_(@Nullable UUID owner) { this.owner = owner; }
-
     public boolean m_21830_(LivingEntity entity) {
         return owner != null && owner.equals(entity.m_20148_());
     }

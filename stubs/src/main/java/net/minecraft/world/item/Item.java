@@ -9,16 +9,12 @@ import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
     private static final Map<ResourceLocation, Item> BY_ID = new HashMap<>();
-    private final int maxStackSize;
     private ResourceLocation id;
 
     public Item(Item.Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
     }
 
     @Override public Item m_5456_() { return this; } // asItem
-
-    public int m_41459_() { return maxStackSize; } // getMaxStackSize
 
     void standinSetId(ResourceLocation id) {
         this.id = id;
@@ -42,10 +38,7 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
-
         public Properties m_41487_(int size) { // stacksTo
-            this.maxStackSize = size;
             return this;
         }
     }

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.Locale;
-import java.util.Objects;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -48,14 +47,6 @@ public final class ItemStack {
 
     public void m_41774_(int amount) { // shrink
         m_41764_(count - amount);
-    }
-
-    public void m_41769_(int amount) { // grow
-        m_41764_(count + amount);
-    }
-
-    public int m_41741_() { // getMaxStackSize
-        return m_41720_().m_41459_();
     }
 
     public ItemStack m_41777_() { // copy
@@ -136,10 +127,6 @@ public final class ItemStack {
         ItemStack stack = new ItemStack(item, in.m_128451_("Count"));
         if (in.m_128441_("tag")) stack.tag = in.m_128469_("tag").m_6426_();
         return stack;
-    }
-
-    public static boolean m_150942_(ItemStack a, ItemStack b) { // isSameItemSameTags
-        return a.m_41720_() == b.m_41720_() && Objects.equals(a.tag, b.tag);
     }
 
     @Override public String toString() {

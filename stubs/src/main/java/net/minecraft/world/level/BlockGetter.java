@@ -1,11 +1,9 @@
 /* Stand-in of Minecraft's BlockGetter for running the mod outside the game: plain work, not the real thing. */
 package net.minecraft.world.level;
 
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -16,9 +14,6 @@ public interface BlockGetter extends LevelHeightAccessor {
     BlockState m_8055_(BlockPos pos); // getBlockState
 
     FluidState m_6425_(BlockPos pos); // getFluidState
-
-    @Nullable
-    BlockEntity m_7702_(BlockPos pos); // getBlockEntity
 
     /**
      * clip: walks the ray from the context's start to its end through the block grid, cell by cell

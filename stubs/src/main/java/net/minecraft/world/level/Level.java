@@ -46,7 +46,6 @@ import standin.Console;
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld")); // OVERWORLD
-    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_nether")); // NETHER
     public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end")); // END
     private static final int HEIGHT = 384;
     private static final int SEA_LEVEL = 63;
@@ -96,7 +95,7 @@ public abstract class Level implements LevelAccessor {
 
     public ResourceKey<Level> m_46472_() { return dimension; } // dimension
 
-    @Override public boolean m_5776_() { return f_46443_; } // isClientSide
+    public boolean m_5776_() { return f_46443_; } // isClientSide
 
     public RandomSource m_213780_() { return f_46441_; } // getRandom
 
@@ -140,12 +139,12 @@ public abstract class Level implements LevelAccessor {
     }
 
     @Nullable
-    @Override public BlockEntity m_7702_(BlockPos pos) { // getBlockEntity
+    public BlockEntity m_7702_(BlockPos pos) { // getBlockEntity
         LevelChunk chunk = chunks.get(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
         return chunk != null ? chunk.m_7702_(pos) : null;
     }
 
-    @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) { // setBlock
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) { // setBlock
         if (pos.m_123342_() < minY || pos.m_123342_() >= m_151558_()) return false;
         BlockState old = standinChunk(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_6978_(pos, state, (flags & 64) != 0);
         if (old == null) return false;
@@ -162,7 +161,7 @@ public abstract class Level implements LevelAccessor {
         changedBlocks.add(pos.m_7949_());
     }
 
-    @Override public int m_6924_(Heightmap.Types type, int x, int z) { // getHeight
+    public int m_6924_(Heightmap.Types type, int x, int z) { // getHeight
         LevelChunk chunk = chunks.get(ChunkPos.m_45589_(x >> 4, z >> 4));
         return chunk != null ? chunk.m_5885_(type, x, z) + 1 : flatTop;
     }
@@ -198,7 +197,7 @@ public abstract class Level implements LevelAccessor {
 
     // ---- chunks ----
 
-    @Override public boolean m_7232_(int chunkX, int chunkZ) { // hasChunk: loaded
+    public boolean m_7232_(int chunkX, int chunkZ) { // hasChunk: loaded
         return loadedChunks.contains(ChunkPos.m_45589_(chunkX, chunkZ));
     }
 

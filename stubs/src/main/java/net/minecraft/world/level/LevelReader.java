@@ -4,17 +4,10 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.levelgen.Heightmap;
 
 /** A readable level: blocks, heights, light, biomes. */
 public interface LevelReader extends BlockGetter {
-    boolean m_5776_(); // isClientSide
-
     int m_5736_(); // getSeaLevel
-
-    boolean m_7232_(int chunkX, int chunkZ); // hasChunk: loaded
-
-    int m_6924_(Heightmap.Types type, int x, int z); // getHeight: the first free y above the column's top block
 
     int m_45517_(LightLayer layer, BlockPos pos); // getBrightness
 

@@ -13,26 +13,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** Posted while the view of a frame is set up: field of view, camera angles, fog. */
 public abstract class ViewportEvent extends Event {
-    private final GameRenderer renderer;
-    private final Camera camera;
-    private final double partialTick;
-
     public ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
-        this.renderer = renderer;
-        this.camera = camera;
-        this.partialTick = partialTick;
-    }
-
-    public GameRenderer getRenderer() {
-        return renderer;
-    }
-
-    public Camera getCamera() {
-        return camera;
-    }
-
-    public double getPartialTick() {
-        return partialTick;
     }
 
     private static GameRenderer gameRenderer() {
@@ -41,12 +22,10 @@ public abstract class ViewportEvent extends Event {
     }
 
     public static class ComputeFov extends ViewportEvent {
-        private final boolean usedConfiguredFov;
         private double fov;
 
         public ComputeFov(GameRenderer renderer, Camera camera, double renderPartialTicks, double fov, boolean usedConfiguredFov) {
             super(renderer, camera, renderPartialTicks);
-            this.usedConfiguredFov = usedConfiguredFov;
             this.fov = fov;
         }
 
@@ -56,10 +35,6 @@ public abstract class ViewportEvent extends Event {
 
         public void setFOV(double fov) {
             this.fov = fov;
-        }
-
-        public boolean usedConfiguredFov() {
-            return usedConfiguredFov;
         }
     }
 
@@ -140,8 +115,6 @@ public abstract class ViewportEvent extends Event {
     /** Fog distances and shape; the values set here are used only when the event is cancelled. */
     @Cancelable
     public static class RenderFog extends ViewportEvent {
-        private final FogRenderer.FogMode mode;
-        private final FogType type;
         private float farPlaneDistance;
         private float nearPlaneDistance;
         private FogShape fogShape;
@@ -149,19 +122,9 @@ public abstract class ViewportEvent extends Event {
         public RenderFog(FogRenderer.FogMode mode, FogType type, Camera camera, float partialTicks, float nearPlaneDistance,
                          float farPlaneDistance, FogShape fogShape) {
             super(gameRenderer(), camera, partialTicks);
-            this.mode = mode;
-            this.type = type;
             this.nearPlaneDistance = nearPlaneDistance;
             this.farPlaneDistance = farPlaneDistance;
             this.fogShape = fogShape;
-        }
-
-        public FogRenderer.FogMode getMode() {
-            return mode;
-        }
-
-        public FogType getType() {
-            return type;
         }
 
         public float getFarPlaneDistance() {
@@ -186,14 +149,6 @@ public abstract class ViewportEvent extends Event {
 
         public void setFogShape(FogShape shape) {
             fogShape = shape;
-        }
-
-        public void scaleFarPlaneDistance(float factor) {
-            farPlaneDistance *= factor;
-        }
-
-        public void scaleNearPlaneDistance(float factor) {
-            nearPlaneDistance *= factor;
         }
     }
 }

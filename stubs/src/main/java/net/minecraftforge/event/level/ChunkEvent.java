@@ -1,7 +1,6 @@
 /* Stand-in of Forge's ChunkEvent family for running the mod outside the game: plain work, not the real thing. */
 package net.minecraftforge.event.level;
 
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.chunk.ChunkAccess;
 
 public class ChunkEvent extends LevelEvent {
@@ -12,26 +11,14 @@ public class ChunkEvent extends LevelEvent {
         this.chunk = chunk;
     }
 
-    public ChunkEvent(ChunkAccess chunk, LevelAccessor level) {
-        super(level);
-        this.chunk = chunk;
-    }
-
     public ChunkAccess getChunk() {
         return chunk;
     }
 
     /** Posted when a chunk is loaded into a level; newChunk when it was just made. */
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-
         public Load(ChunkAccess chunk, boolean newChunk) {
             super(chunk);
-            this.newChunk = newChunk;
-        }
-
-        public boolean isNewChunk() {
-            return newChunk;
         }
     }
 

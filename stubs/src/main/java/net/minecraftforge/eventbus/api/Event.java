@@ -41,10 +41,6 @@ public class Event {
         isCanceled = cancel;
     }
 
-    public boolean hasResult() {
-        return marked(HasResult.class);
-    }
-
     public Result getResult() {
         return result;
     }

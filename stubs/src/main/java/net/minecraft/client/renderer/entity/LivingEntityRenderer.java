@@ -10,12 +10,8 @@ import net.minecraft.world.entity.LivingEntity;
 import org.joml.Quaternionf;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
-    protected M f_115290_;
-
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.f_115290_ = model;
-        this.f_114477_ = shadowRadius;
     }
 
     @Override

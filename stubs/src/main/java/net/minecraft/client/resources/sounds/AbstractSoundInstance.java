@@ -18,7 +18,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected int f_119579_;
     protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.LINEAR;
     protected boolean f_119582_;
-    protected RandomSource f_235072_;
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this(sound.m_11660_(), source, random);
@@ -27,7 +26,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
         this.f_119572_ = location;
         this.f_119571_ = source;
-        this.f_235072_ = random;
     }
 
     @Override
@@ -73,11 +71,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public double m_7778_() {
         return f_119577_;
-    }
-
-    @Override
-    public SoundInstance.Attenuation m_7438_() {
-        return f_119580_;
     }
 
     @Override

@@ -24,8 +24,6 @@ public interface SoundInstance {
 
     double m_7778_();
 
-    SoundInstance.Attenuation m_7438_();
-
     default boolean m_7767_() {
         return false;
     }

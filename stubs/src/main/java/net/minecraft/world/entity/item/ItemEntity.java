@@ -7,10 +7,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.eventbus.api.Event;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.f_41583_;
@@ -44,11 +40,7 @@ public class ItemEntity extends Entity {
     /** A player touching the item picks it up, with Forge's pickup events as in the game. */
     public void m_6123_(Player player) {
         if (m_9236_().f_46443_ || pickupDelay > 0 || m_213877_()) return;
-        EntityItemPickupEvent event = new EntityItemPickupEvent(player, this);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        ItemStack copy = item.m_41777_();
-        if (event.getResult() == Event.Result.ALLOW || player.m_150109_().m_36054_(item)) {
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemPickupEvent(player, this, copy));
+        if (player.m_150109_().m_36054_(item)) {
             item = ItemStack.f_41583_;
             m_146870_();
         }

@@ -8,11 +8,9 @@ import net.minecraft.world.item.ItemStack;
 /** The 36 main slots of a player (armour and off-hand are not kept). */
 public class Inventory implements Container {
     public final NonNullList<ItemStack> f_35974_ = NonNullList.m_122780_(36, ItemStack.f_41583_);
-    public final Player f_35978_;
     private int timesChanged;
 
     public Inventory(Player player) {
-        this.f_35978_ = player;
     }
 
     /** Puts the stack into the first empty main slot; false when every slot is taken. */
@@ -28,22 +26,5 @@ public class Inventory implements Container {
         return false;
     }
 
-    @Override
-    public int m_6643_() { return f_35974_.size(); }
-
-    @Override
-    public ItemStack m_8020_(int slot) {
-        return slot >= 0 && slot < f_35974_.size() ? f_35974_.get(slot) : ItemStack.f_41583_;
-    }
-
-    @Override
-    public void m_6836_(int slot, ItemStack stack) {
-        if (slot >= 0 && slot < f_35974_.size()) {
-            f_35974_.set(slot, stack);
-            m_6596_();
-        }
-    }
-
-    @Override
     public void m_6596_() { timesChanged++; }
 }

@@ -35,10 +35,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level m_62953_() { // getLevel
-        return level;
-    }
-
     @Override public LevelAccessor getWorldForge() {
         return level;
     }
@@ -52,7 +48,7 @@ public class LevelChunk extends ChunkAccess {
     }
 
     @Nullable
-    @Override public BlockEntity m_7702_(BlockPos pos) { // getBlockEntity
+    public BlockEntity m_7702_(BlockPos pos) { // getBlockEntity
         return blockEntities.get(pos);
     }
 

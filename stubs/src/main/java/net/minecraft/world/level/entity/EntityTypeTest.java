@@ -7,6 +7,4 @@ import javax.annotation.Nullable;
 public interface EntityTypeTest<B, T extends B> {
     @Nullable
     T m_141992_(B value); // tryCast: the value as T, or null when it is not one
-
-    Class<? extends B> m_142225_(); // getBaseClass
 }

@@ -6,10 +6,7 @@ public class Heightmap {
     private Heightmap() {}
 
     public enum Types {
-        WORLD_SURFACE_WG,
         WORLD_SURFACE,
-        OCEAN_FLOOR_WG,
-        OCEAN_FLOOR,
         MOTION_BLOCKING,
         MOTION_BLOCKING_NO_LEAVES
     }

@@ -3,9 +3,6 @@ package net.minecraft.world.level.pathfinder;
 
 /** Kinds of path cells with their default malus (negative = never walked through). */
 public enum BlockPathTypes {
-    BLOCKED(-1.0F),
-    OPEN(0.0F),
-    WALKABLE(0.0F),
     POWDER_SNOW(-1.0F),
     DANGER_POWDER_SNOW(0.0F),
     RAIL(0.0F),
@@ -13,13 +10,6 @@ public enum BlockPathTypes {
     DANGER_FIRE(8.0F),
     DAMAGE_FIRE(16.0F);
 
-    private final float malus;
-
     BlockPathTypes(float malus) {
-        this.malus = malus;
-    }
-
-    public float m_77124_() { // getMalus
-        return malus;
     }
 }

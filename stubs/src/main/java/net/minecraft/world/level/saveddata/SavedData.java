@@ -5,8 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 
 /** Data a mod keeps with a level; the stand-in keeps it in memory for the run. */
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag m_7176_(CompoundTag tag); // save
 
     public void m_77762_() { // setDirty
@@ -14,10 +12,5 @@ public abstract class SavedData {
     }
 
     public void m_77760_(boolean dirty) { // setDirty(boolean)
-        this.dirty = dirty;
-    }
-
-    public boolean m_77764_() { // isDirty
-        return dirty;
     }
 }

@@ -18,39 +18,15 @@ import net.minecraftforge.eventbus.api.Event;
 
 public abstract class MobSpawnEvent extends LivingEvent {
     private final Mob mob;
-    private final ServerLevelAccessor level;
-    private final double x;
-    private final double y;
-    private final double z;
 
     protected MobSpawnEvent(Mob mob, ServerLevelAccessor level, double x, double y, double z) {
         super(mob);
         this.mob = mob;
-        this.level = level;
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     @Override
     public Mob getEntity() {
         return mob;
-    }
-
-    public ServerLevelAccessor getLevel() {
-        return level;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
     }
 
     /**
@@ -63,8 +39,6 @@ public abstract class MobSpawnEvent extends LivingEvent {
         private final ServerLevelAccessor level;
         private final MobSpawnType spawnType;
         private final BlockPos pos;
-        private final RandomSource random;
-        private final boolean defaultResult;
 
         public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos,
                                    RandomSource random, boolean defaultResult) {
@@ -72,8 +46,6 @@ public abstract class MobSpawnEvent extends LivingEvent {
             this.level = level;
             this.spawnType = spawnType;
             this.pos = pos;
-            this.random = random;
-            this.defaultResult = defaultResult;
         }
 
         public EntityType<?> getEntityType() {
@@ -91,14 +63,6 @@ public abstract class MobSpawnEvent extends LivingEvent {
         public BlockPos getPos() {
             return pos;
         }
-
-        public RandomSource getRandom() {
-            return random;
-        }
-
-        public boolean getDefaultResult() {
-            return defaultResult;
-        }
     }
 
     /**
@@ -108,59 +72,17 @@ public abstract class MobSpawnEvent extends LivingEvent {
     @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {
         private final MobSpawnType spawnType;
-        @Nullable
-        private final BaseSpawner spawner;
-        private DifficultyInstance difficulty;
-        @Nullable
-        private SpawnGroupData spawnData;
-        @Nullable
-        private CompoundTag spawnTag;
         private boolean spawnCancelled;
 
         public FinalizeSpawn(Mob entity, ServerLevelAccessor level, double x, double y, double z, DifficultyInstance difficulty,
                              MobSpawnType spawnType, @Nullable SpawnGroupData spawnData, @Nullable CompoundTag spawnTag,
                              @Nullable BaseSpawner spawner) {
             super(entity, level, x, y, z);
-            this.difficulty = difficulty;
             this.spawnType = spawnType;
-            this.spawnData = spawnData;
-            this.spawnTag = spawnTag;
-            this.spawner = spawner;
-        }
-
-        public DifficultyInstance getDifficulty() {
-            return difficulty;
-        }
-
-        public void setDifficulty(DifficultyInstance difficulty) {
-            this.difficulty = difficulty;
         }
 
         public MobSpawnType getSpawnType() {
             return spawnType;
-        }
-
-        @Nullable
-        public SpawnGroupData getSpawnData() {
-            return spawnData;
-        }
-
-        public void setSpawnData(@Nullable SpawnGroupData spawnData) {
-            this.spawnData = spawnData;
-        }
-
-        @Nullable
-        public CompoundTag getSpawnTag() {
-            return spawnTag;
-        }
-
-        public void setSpawnTag(@Nullable CompoundTag spawnTag) {
-            this.spawnTag = spawnTag;
-        }
-
-        @Nullable
-        public BaseSpawner getSpawner() {
-            return spawner;
         }
 
         public void setSpawnCancelled(boolean cancel) {

@@ -9,11 +9,9 @@ import net.minecraft.world.entity.player.Player;
 /** Posted when a player tries to sleep; a result status set here (a problem) stops the sleep. */
 public class PlayerSleepInBedEvent extends PlayerEvent {
     private Player.BedSleepingProblem result = null;
-    private final Optional<BlockPos> pos;
 
     public PlayerSleepInBedEvent(Player player, Optional<BlockPos> pos) {
         super(player);
-        this.pos = pos;
     }
 
     public Player.BedSleepingProblem getResultStatus() {
@@ -22,13 +20,5 @@ public class PlayerSleepInBedEvent extends PlayerEvent {
 
     public void setResult(Player.BedSleepingProblem result) {
         this.result = result;
-    }
-
-    public BlockPos getPos() {
-        return pos.orElse(null);
-    }
-
-    public Optional<BlockPos> getOptionalPos() {
-        return pos;
     }
 }

@@ -6,33 +6,12 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.IModBusEvent;
 
 public class ModConfigEvent extends Event implements IModBusEvent {
-    private final ModConfig config;
-
     ModConfigEvent(ModConfig config) {
-        this.config = config;
-    }
-
-    public ModConfig getConfig() {
-        return config;
     }
 
     /** Fired on the mod bus once a config file has been loaded. */
     public static class Loading extends ModConfigEvent {
         public Loading(ModConfig config) {
-            super(config);
-        }
-    }
-
-    /** Fired on the mod bus when a loaded config is loaded again. */
-    public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) {
-            super(config);
-        }
-    }
-
-    /** Fired on the mod bus when a config is closed. */
-    public static class Unloading extends ModConfigEvent {
-        public Unloading(ModConfig config) {
             super(config);
         }
     }

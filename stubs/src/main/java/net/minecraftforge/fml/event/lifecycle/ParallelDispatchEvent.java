@@ -2,7 +2,6 @@
 package net.minecraftforge.fml.event.lifecycle;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 /** The loader runs handlers of these events on one thread here, so work queued for the main thread runs at once. */
 public class ParallelDispatchEvent extends ModLifecycleEvent {
@@ -12,9 +11,5 @@ public class ParallelDispatchEvent extends ModLifecycleEvent {
     public CompletableFuture<Void> enqueueWork(Runnable work) {
         work.run();
         return CompletableFuture.completedFuture(null);
-    }
-
-    public <T> CompletableFuture<T> enqueueWork(Supplier<T> work) {
-        return CompletableFuture.completedFuture(work.get());
     }
 }

@@ -14,14 +14,11 @@ public abstract class PathNavigation {
     private static final double ARRIVED = 0.5;
 
     protected final Mob f_26494_;
-    protected final Level f_26495_;
     @Nullable private Vec3 target;
     private double speedModifier;
-    private boolean canFloat;
 
     public PathNavigation(Mob mob, Level level) {
         this.f_26494_ = mob;
-        this.f_26495_ = level;
     }
 
     public boolean m_26519_(double x, double y, double z, double speed) {
@@ -38,7 +35,7 @@ public abstract class PathNavigation {
 
     public void m_26573_() { this.target = null; }
 
-    public void m_7008_(boolean canFloat) { this.canFloat = canFloat; }
+    public void m_7008_(boolean canFloat) { }
 
     public void m_7638_() {
         if (target == null) return;

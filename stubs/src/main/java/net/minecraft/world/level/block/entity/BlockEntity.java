@@ -1,7 +1,6 @@
 /* Stand-in of Minecraft's BlockEntity for running the mod outside the game: plain work, not the real thing. */
 package net.minecraft.world.level.block.entity;
 
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
@@ -9,15 +8,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Data kept at a block position beside the block state (chest contents, sign text). */
 public abstract class BlockEntity {
-    protected final BlockEntityType<?> f_58857_; // type
     protected final BlockPos f_58858_; // worldPosition
-    @Nullable
-    protected Level f_58859_; // level
     private BlockState blockState;
     private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        this.f_58857_ = type;
         this.f_58858_ = pos.m_7949_();
         this.blockState = state;
     }
@@ -41,7 +36,6 @@ public abstract class BlockEntity {
 
     /** Stand-in plumbing: the level and the current state at the position (the chunk keeps them up to date). */
     public void standinPlace(Level level, BlockState state) {
-        this.f_58859_ = level;
         this.blockState = state;
     }
 

@@ -23,13 +23,13 @@ public class ChestBlockEntity extends BlockEntity implements Container {
         this(BlockEntityType.f_58918_, pos, state);
     }
 
-    @Override public int m_6643_() { return items.length; }
+    public int m_6643_() { return items.length; }
 
-    @Override public ItemStack m_8020_(int slot) {
+    public ItemStack m_8020_(int slot) {
         return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_;
     }
 
-    @Override public void m_6836_(int slot, ItemStack stack) {
+    public void m_6836_(int slot, ItemStack stack) {
         if (slot < 0 || slot >= items.length) return;
         items[slot] = stack == null ? ItemStack.f_41583_ : stack;
     }

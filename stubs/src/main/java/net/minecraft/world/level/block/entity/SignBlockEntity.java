@@ -22,8 +22,6 @@ public class SignBlockEntity extends BlockEntity {
 
     public SignText m_277142_() { return frontText; } // getFrontText
 
-    public SignText m_277159_() { return backText; } // getBackText
-
     public boolean m_276956_(SignText text, boolean front) { // setText
         if (front) {
             if (text == frontText) return false;

@@ -6,8 +6,7 @@ import net.minecraft.util.StringRepresentable;
 
 public enum AttachFace implements StringRepresentable {
     FLOOR,
-    WALL,
-    CEILING;
+    WALL;
 
     @Override public String m_7912_() { return name().toLowerCase(Locale.ROOT); }
 
