@@ -2,8 +2,12 @@ package net.cysario.theforgotten;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.cysario.theforgotten.client.apparition.ClientApparitions;
 import net.cysario.theforgotten.entity.ApparitionEntity;
 import net.cysario.theforgotten.entity.ObserverEntity;
 import net.cysario.theforgotten.server.Managers;
@@ -177,6 +181,48 @@ class ApparitionTest {
             l.run("/tfdebug chance apparition 0.0");
             l.run("/tfdebug interval reset");
             l.run("/tfdebug calm start 3600");
+        }
+    }
+
+    /** The client's copies of the apparitions, keyed by the entity's id. */
+    private static Map<UUID, ?> clientApparitions() throws ReflectiveOperationException {
+        Field f = ClientApparitions.class.getDeclaredField("ACTIVE");
+        f.setAccessible(true);
+        return (Map<UUID, ?>) f.get(null);
+    }
+
+    @Test
+    void apparitionsReachTheClientAndTheLungeStartsItsCharge() throws ReflectiveOperationException {
+        List<String> out = l.run("/tfdebug apparition spawn");
+        ApparitionEntity a = apparitionAt(spawned(out, "theforgotten:apparition"));
+        lookAt(a.m_20182_());
+        out.addAll(l.run("tick 1"));
+        assertTrue(out.contains("[packet] S2CApparitionSpawnPacket"), String.join("\n", out));
+        assertTrue(clientApparitions().containsKey(a.m_20148_()));
+        assertTrue(ClientApparitions.spotFactor() > 0.0, "looked at, no spot factor");
+        out = l.run("tick 25");
+        assertTrue(removed(out) && out.contains("[packet] S2CApparitionVanishPacket"), String.join("\n", out));
+        assertFalse(clientApparitions().containsKey(a.m_20148_()), "the client still holds it");
+
+        l.run("config Apparitions/Enable Fake Lunge true");
+        l.run("config Apparitions/Base Chance 1.0");
+        l.run("config Apparitions/Max Chance 1.0");
+        l.run("/tfdebug chance apparition 0.0");
+        try {
+            a = apparitionAt(spawned(l.run("/tfdebug apparition spawn"), "theforgotten:apparition"));
+            l.run("tick 1");
+            lookAt(a.m_20182_());
+            out = l.run("tick 9"); // the look, then the 6-tick preparation
+            assertTrue(out.contains("[packet] S2CApparitionChargePacket"), String.join("\n", out));
+            Object copy = clientApparitions().get(a.m_20148_());
+            Field charging = copy.getClass().getDeclaredField("charging");
+            charging.setAccessible(true);
+            assertTrue(charging.getBoolean(copy), "the client's copy is not charging");
+        } finally {
+            l.run("config Apparitions/Enable Fake Lunge false");
+            l.run("config Apparitions/Base Chance 0.1");
+            l.run("config Apparitions/Max Chance 0.3");
+            l.run("/tfdebug chance apparition 0.0");
         }
     }
 

@@ -19,7 +19,10 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.PacketDistributor;
 import net.cysario.theforgotten.Config;
+import net.cysario.theforgotten.network.NetworkHandler;
+import net.cysario.theforgotten.network.S2CApparitionChargePacket;
 
 public class ApparitionEntity extends Mob {
     /**
@@ -187,6 +190,8 @@ public class ApparitionEntity extends Mob {
                     if (this.lungePreparationTicks <= 0) {
                         // Movement starts on the next tick, through the branch above.
                         this.lungeTicks = 1;
+                        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
+                                new S2CApparitionChargePacket(this.m_20148_(), Config.APPARITION_LUNGE_DURATION.get()));
                     }
                 } else {
                     // Look for edge to trigger lunge

@@ -8,8 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -21,10 +19,14 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.PacketDistributor;
 import net.cysario.theforgotten.Config;
 import net.cysario.theforgotten.entity.ApparitionEntity;
 import net.cysario.theforgotten.entity.ModEntities;
 import net.cysario.theforgotten.entity.StalkerEntity;
+import net.cysario.theforgotten.network.NetworkHandler;
+import net.cysario.theforgotten.network.S2CApparitionSpawnPacket;
+import net.cysario.theforgotten.network.S2CApparitionVanishPacket;
 
 import org.slf4j.Logger;
 
@@ -200,6 +202,10 @@ public class ApparitionManager {
             LOGGER.warn("[Apparition] Level refused apparition for {}", sp.m_7755_().getString());
             return false;
         }
+        // The client keeps its own copy, drawn with the skin the renderer gives the entity.
+        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2CApparitionSpawnPacket(
+                apparition.m_20148_(), pos, apparition.m_146908_(), S2CApparitionSpawnPacket.SkinType.valueOf(apparition.getSkinType()),
+                mimic ? UUID.fromString(apparition.getMimicUUID()) : null, mimic ? apparition.getMimicName() : null, lifetime));
         if (Config.DEBUG_LOGS.get()) {
             LOGGER.info("[Apparition] Spawned {}apparition for {} at ({}, {}, {}), lifetime {}",
                     mimic ? "mimic " : "", sp.m_7755_().getString(),
@@ -236,6 +242,7 @@ public class ApparitionManager {
      */
     public void onEntityVanish(ServerPlayer sp, ApparitionEntity entity) {
         if (sp == null || entity == null || entity.m_213877_()) return;
+        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2CApparitionVanishPacket(entity.m_20148_()));
         UUID playerId = sp.m_20148_();
 
         int seen = seenCount.getOrDefault(playerId, 0) + 1;
