@@ -89,6 +89,8 @@ class DimensionsTest {
         assertTrue(game.run("use " + at(own)).stream().noneMatch(l -> l.startsWith("[actionbar]")));
         assertEquals(pressed + 1, PlayerFlags.getTrialPressedCount(sp));
         lure.m_7731_(own, Blocks.f_50016_.m_49966_(), 3);
+        game.run("/tfdebug trial reset");
+        assertTrue(game.run("/tfdebug trial status").get(0).contains("Progress: 0"));
     }
 
     @Test
@@ -131,6 +133,19 @@ class DimensionsTest {
         List<String> lines = game.run("tick 10");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("[actionbar]") && l.endsWith((pages + 1) + "/4 pages found")), lines.toString());
         assertEquals(pages + 1, PlayerFlags.getTrialPageCount(sp));
+        game.run("/tfdebug trial reset");
+        assertEquals(0, PlayerFlags.getTrialPageCount(sp));
+    }
+
+    /** The Observer the trial sends in stage 1 is not culled with the Lure's other mobs. */
+    @Test
+    void theStageOneObserverStaysInTheLure() {
+        game.run("/tfdebug trial stage 1");
+        List<String> lines = game.run("tick 2100");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("[entity] + theforgotten:observer")), "no observer came");
+        lines.addAll(game.run("tick 20"));
+        assertTrue(lines.stream().noneMatch(l -> l.startsWith("[entity] - theforgotten:observer")), "the observer was removed");
+        game.run("/tfdebug trial reset");
     }
 
     @Test

@@ -178,6 +178,18 @@ class ParanoiaAndMendsTest {
     }
 
     @Test
+    void paranoiaDecaysAtTheConfiguredRate() {
+        try {
+            run("/tfdebug paranoia set 50");
+            run("tick 400"); // 0.4 a second: 8 points in 20 seconds
+            int level = Managers.PARANOIA.getParanoiaLevel(l.player());
+            assertTrue(level >= 41 && level <= 43, "level after 400 ticks " + level);
+        } finally {
+            run("/tfdebug paranoia set 0");
+        }
+    }
+
+    @Test
     void ambientTextureGlitchSendsItsShards() {
         assertTrue(run("/tfdebug ambient textureglitch").contains("[chat] Triggered texture glitch."));
         List<List<GuiGraphics.StandinDraw>> drawn = record("tick 1");

@@ -2,13 +2,16 @@ package net.cysario.theforgotten;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import net.cysario.theforgotten.entity.HunterEntity;
 import net.cysario.theforgotten.entity.ObserverEntity;
 import net.cysario.theforgotten.server.Managers;
+import net.cysario.theforgotten.server.MicroStructureManager;
 import net.cysario.theforgotten.server.PlayerFlags;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -16,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -123,6 +127,61 @@ class ServerEventsTest {
         assertTrue(changedBlocks() > 0, "rolled back before its 180 s");
         run("tick 40");
         assertEquals(0, changedBlocks());
+    }
+
+    /** Chest and furnace stand in the open cell above the ground; a crafting table stays while watched, not once unwatched. */
+    @Test
+    void chestAndFurnacePlaceAndAWatchedStructureStays() {
+        assertTrue(text(run("/tfdebug structure chest")).contains("Structure placed: CHEST_EMPTY"));
+        assertTrue(text(run("/tfdebug structure furnace")).contains("Structure placed: FURNACE"));
+        run("config Psychological Paranoia/Structure Vanish Chance 1.0");
+        try {
+            run("/tfdebug structure crafting");
+            BlockPos table = find("crafting_table", 32).get(0);
+            run("tp " + (table.m_123341_() + 0.5) + " 64 " + (table.m_123343_() - 5.5));
+            run("look 0 10"); // straight at it
+            run("tick 40");
+            assertEquals(1, find("crafting_table", 8).size(), "vanished while watched");
+            run("look 180 0");
+            run("tick 40");
+            assertEquals(0, find("crafting_table", 8).size(), "stayed unwatched");
+        } finally {
+            run("config Psychological Paranoia/Structure Vanish Chance 0.15");
+        }
+    }
+
+    /** A structure roll puts its variant on cooldown for the player; cooldown clear takes it off. */
+    @Test
+    void cooldownClearEmptiesThePlayersVariantCooldowns() throws ReflectiveOperationException {
+        Field f = MicroStructureManager.class.getDeclaredField("variantCooldownsByPlayer");
+        f.setAccessible(true);
+        Map<?, ?> cooldowns = (Map<?, ?>) f.get(Managers.MICRO);
+        assertTrue(text(run("/tfdebug structure")).contains("Structure test spawned."));
+        assertTrue(cooldowns.containsKey(game.player().m_20148_()));
+        run("/tfdebug cooldown clear");
+        assertFalse(cooldowns.containsKey(game.player().m_20148_()));
+    }
+
+    /** A lure sign lays its ">>>" breadcrumb signs on the ground toward the target. */
+    @Test
+    void lureSignLaysItsBreadcrumbTrail() throws ReflectiveOperationException {
+        run("/tfdebug structure sign");
+        run("/tfdebug structure sign"); // at 75% a lure sign, which starts or joins the lure
+        Field active = MicroStructureManager.class.getDeclaredField("active");
+        active.setAccessible(true);
+        ServerLevel level = game.player().m_284548_();
+        int crumbs = 0;
+        for (Object entry : (List<?>) active.get(Managers.MICRO)) {
+            Field snapshots = entry.getClass().getDeclaredField("snapshots");
+            snapshots.setAccessible(true);
+            for (Object snapshot : (List<?>) snapshots.get(entry)) {
+                Field pos = snapshot.getClass().getDeclaredField("pos");
+                pos.setAccessible(true);
+                if (level.m_7702_((BlockPos) pos.get(snapshot)) instanceof SignBlockEntity sign
+                        && sign.m_277142_().m_276945_(0, false).getString().equals(">>>")) crumbs++;
+            }
+        }
+        assertTrue(crumbs >= 2, "breadcrumb signs: " + crumbs);
     }
 
     /** Rolls are silent during the calm window; after it, one structure comes and its cooldown holds the next. */

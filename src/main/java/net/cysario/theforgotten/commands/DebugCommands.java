@@ -1174,11 +1174,11 @@ public final class DebugCommands {
         return 1;
     }
 
-    // Only reports; no cooldown state is touched here
     private static int clearStructureCooldowns(CommandSourceStack src) {
-        try { src.m_81375_(); } catch (CommandSyntaxException ex) {
+        ServerPlayer sp; try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
+        if (Managers.MICRO != null) Managers.MICRO.clearVariantCooldowns(sp.m_20148_());
         src.m_288197_(() -> Component.m_237113_("§6Structure cooldowns cleared for testing"), false);
         return 1;
     }

@@ -46,6 +46,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.network.PacketDistributor;
 import net.cysario.theforgotten.Config;
 import net.cysario.theforgotten.entity.HunterEntity;
+import net.cysario.theforgotten.entity.ObserverEntity;
 import net.cysario.theforgotten.network.NetworkHandler;
 import net.cysario.theforgotten.network.S2CForceGlitchPacket;
 import net.cysario.theforgotten.network.S2CTeleportTransitionPacket;
@@ -276,10 +277,10 @@ public class LureDimensionManager {
         for (ServerPlayer sp : server.m_6846_().m_11314_()) {
             if (!sp.m_9236_().m_46472_().equals(LURE_DIM)) continue;
             BlockPos feet = sp.m_20183_();
-            // Cull any non-Hunter mobs near Lure players to ensure ambience
+            // Cull any mobs but the trial's Hunter and Observer near Lure players to ensure ambience
             List<Mob> mobs = level.m_45976_(Mob.class, new AABB(feet).m_82400_(32.0));
             for (var m : mobs) {
-                if (m instanceof HunterEntity) continue;
+                if (m instanceof HunterEntity || m instanceof ObserverEntity) continue;
                 if (m.m_213877_()) continue;
                 m.m_146870_();
             }

@@ -58,6 +58,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.PacketDistributor;
@@ -284,7 +285,7 @@ public class MicroStructureManager {
             // If player is within 12 blocks
             if (distance <= 12.0) {
                 // Check if player is looking at the structure
-                if (!isPlayerLookingAtStructure(player, centerX, centerY, centerZ, level)) {
+                if (!isPlayerLookingAtStructure(player, centerX, centerY, centerZ, level, e)) {
                     // Base chance to disappear (can be adjusted via config)
                     double baseChance = Config.PARANOIA_STRUCTURE_VANISH_CHANCE.get();
 
@@ -330,10 +331,10 @@ public class MicroStructureManager {
 
     /**
      * Returns true only when the centre lies within 45° of the view direction and a collider
-     * raycast from the eyes reaches it without hitting anything. Any exception counts as not
-     * seeing it.
+     * raycast from the eyes reaches it without hitting anything but the structure's own blocks.
+     * Any exception counts as not seeing it.
      */
-    private boolean isPlayerLookingAtStructure(ServerPlayer player, double centerX, double centerY, double centerZ, ServerLevel level) {
+    private boolean isPlayerLookingAtStructure(ServerPlayer player, double centerX, double centerY, double centerZ, ServerLevel level, Entry structure) {
         try {
             if (player == null || player.m_213877_() || level == null) return false;
             Vec3 eyePos = player.m_146892_();
@@ -364,8 +365,9 @@ public class MicroStructureManager {
                     );
                     HitResult hitResult = level.m_45547_(clipContext);
                     
-                    // If raycast hits nothing (MISS), player can see the structure
-                    return hitResult.m_6662_() == HitResult.Type.MISS;
+                    // If raycast hits nothing (MISS) or stops on the structure itself, player can see it
+                    return hitResult.m_6662_() == HitResult.Type.MISS || (hitResult instanceof BlockHitResult hit
+                            && structure.snapshots.stream().anyMatch(s -> s.pos.equals(hit.m_82425_())));
                 } catch (Exception raycastException) {
                     // If raycast fails, assume player can't see structure (safer default)
                     return false;
@@ -408,6 +410,11 @@ public class MicroStructureManager {
         // the same variant.
         variantCooldownsByPlayer.computeIfAbsent(playerId, k -> new HashMap<>())
                                 .put(variant, currentTime + getVariantCooldown(variant));
+    }
+    
+    // Clear every variant cooldown of a player (debug)
+    public void clearVariantCooldowns(UUID playerId) {
+        variantCooldownsByPlayer.remove(playerId);
     }
     
     // Rolls a variant, avoiding the last one and any on cooldown
@@ -879,12 +886,12 @@ public class MicroStructureManager {
         Entry result = switch (v) {
             case TORCH -> placeTorch(level, near);
             case CRAFTING_TABLE -> placeSimple(level, near, Blocks.f_50091_.m_49966_());
-            case FURNACE -> placeFacing(level, near, Blocks.f_50094_.m_49966_());
-            case LADDER -> placeLadder(level, near);
+            case FURNACE -> placeFacing(level, near.m_7494_(), Blocks.f_50094_.m_49966_());
+            case LADDER -> placeLadder(level, near.m_7494_());
             case REDSTONE_TORCH -> placeRedstoneTorch(level, near);
             case CROSS -> placeCross(level, near, r);
             case PHANTOM_BLOCKS -> placeInventoryBlock(level, near, owner, r);
-            case CHEST_EMPTY -> placeChestPossiblyClue(level, near, r, owner, now);
+            case CHEST_EMPTY -> placeChestPossiblyClue(level, near.m_7494_(), r, owner, now);
             case SIGN -> {
                 // 75% chance to try a lure sign; otherwise a plain sign with lore text
                 if (r.m_188500_() < 0.75) {
@@ -1546,7 +1553,7 @@ public class MicroStructureManager {
             int px = from.m_123341_() + (int) Math.round(ux * (i * (len / (steps + 1))));
             int pz = from.m_123343_() + (int) Math.round(uz * (i * (len / (steps + 1))));
             int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, px, pz);
-            BlockPos ground = new BlockPos(px, y, pz);
+            BlockPos ground = new BlockPos(px, y - 1, pz);
             Entry e = placeStandingSign(level, ground, ">>>", r);
             if (e != null) into.snapshots.addAll(e.snapshots);
         }

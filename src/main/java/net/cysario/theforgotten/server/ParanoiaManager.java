@@ -209,11 +209,10 @@ public class ParanoiaManager {
                     // Natural paranoia decay over time
                     double decayRate = Config.PARANOIA_DECAY_PER_SECOND.get();
                     if (decayRate > 0) {
-                        // Only the integer part is removed. With a rate of 2.0, ticks where
-                        // gameTime % 20 is 10 to 19 remove 1 each and the other ticks remove
-                        // nothing.
-                        double decay = decayRate * (gameTime % 20) / 20.0; // Per tick
-                        currentLevel = Math.max(0, currentLevel - (int) decay);
+                        // One point every round(20 / rate) ticks: 0.4 removes one every 50 ticks.
+                        if (gameTime % Math.max(1L, Math.round(20.0 / decayRate)) == 0) {
+                            currentLevel = Math.max(0, currentLevel - 1);
+                        }
                     }
                     
                     paranoiaLevel.put(playerId, currentLevel);

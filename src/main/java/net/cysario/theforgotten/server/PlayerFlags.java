@@ -134,6 +134,14 @@ public final class PlayerFlags {
         root.m_128365_(TRIAL_ROOT, trial);
     }
 
+    public static void clearTrialProgress(ServerPlayer sp) {
+        CompoundTag root = sp.getPersistentData();
+        CompoundTag trial = root.m_128469_(TRIAL_ROOT);
+        trial.m_128473_(TRIAL_PRESSED);
+        trial.m_128473_(TRIAL_PAGES);
+        root.m_128365_(TRIAL_ROOT, trial);
+    }
+
     public static boolean isTrialComplete(ServerPlayer sp) {
         int req = Config.TRIAL_REQUIRED_BUTTONS.get();
         // Decrementing progress can turn a completed trial incomplete again.

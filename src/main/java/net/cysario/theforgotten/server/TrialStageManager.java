@@ -715,6 +715,7 @@ public class TrialStageManager {
         this.stageEntryTime.remove(sp.m_20148_());
         this.despawnHunter(sp);
         PlayerFlags.clearTrialStage(sp);
+        PlayerFlags.clearTrialProgress(sp);
         PlayerFlags.setEscaped(sp, false);
     }
 }

@@ -161,9 +161,9 @@ public abstract class Level implements LevelAccessor {
         changedBlocks.add(pos.m_7949_());
     }
 
-    public int m_6924_(Heightmap.Types type, int x, int z) { // getHeight
-        LevelChunk chunk = chunks.get(ChunkPos.m_45589_(x >> 4, z >> 4));
-        return chunk != null ? chunk.m_5885_(type, x, z) + 1 : flatTop;
+    /** getHeight: like the game, this loads the chunk it asks about. */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        return m_6325_(x >> 4, z >> 4).m_5885_(type, x, z) + 1;
     }
 
     /** getBrightness: sky 15 under open sky (nothing but air above), else 0; block light falls off by one a block. */
