@@ -1,7 +1,7 @@
 /*
  * Stand-in: not part of Minecraft or Forge. The launcher does the loader's and the game's part for the mod:
  * finds the @Mod class and the @Mod.EventBusSubscriber classes on the class path, constructs the mod, loads its
- * config, fires the setup events, starts the single-player server with one player, then runs lines (see HOST.md).
+ * config, fires the setup events, starts the single-player server with one player, then runs the lines the README lists.
  */
 package standin;
 
@@ -93,7 +93,6 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
-import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
@@ -111,7 +110,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Launcher {
-    private static final String USAGE = "usage: /<command> | say <text> | tick [n] | tp <x> <y> <z> [level] | look <yaw> <pitch>"
+    private static final String USAGE = "usage: /<command> | tick [n] | tp <x> <y> <z> [level] | look <yaw> <pitch>"
             + " | use|mine|block <x> <y> <z> | sign <x> <y> <z> <text> | sleep | spawn <entity id> <x> <y> <z> | time <ticks>"
             + " | entities | inv | config [<category>/<entry> <value>] | screen <file.png> | quit";
     private static final RenderLevelStageEvent.Stage[] STAGES = {
@@ -135,6 +134,7 @@ public final class Launcher {
     private boolean stopped;
     // The last frame and what its view events ended with, for `screen`.
     private Minecraft.StandinFrame lastFrame;
+    private List<String> lastDrawn = List.of();
     private ViewportEvent.ComputeFov lastFov;
     private ViewportEvent.ComputeCameraAngles lastAngles;
     private ViewportEvent.ComputeFogColor lastFogColor;
@@ -432,7 +432,6 @@ public final class Launcher {
         String[] w = line.split("\\s+");
         ServerPlayer p = player();
         switch (w[0]) {
-            case "say" -> say(p, rest(line, 1));
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "tp" -> teleport(p, w);
             case "look" -> {
@@ -473,13 +472,6 @@ public final class Launcher {
     private void command(String command) {
         CommandSourceStack source = player().m_20203_().m_81325_(4);
         server.m_129892_().m_230957_(source, "/" + command);
-    }
-
-    private void say(ServerPlayer p, String text) {
-        ServerChatEvent event = new ServerChatEvent(p, text, Component.m_237113_(text));
-        if (!post(event)) {
-            server.m_6846_().m_240416_(Component.m_237113_("<" + p.m_36316_().getName() + "> " + event.getMessage().getString()), false);
-        }
     }
 
     private void tick(int n) {
@@ -668,14 +660,14 @@ public final class Launcher {
         post(lastFog);
         int renderTick = server.m_129921_();
         for (RenderLevelStageEvent.Stage stage : STAGES) {
-            if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) client.m_91290_().standinRender(f);
+            if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) lastDrawn = client.m_91290_().standinRender(f);
             post(new RenderLevelStageEvent(stage, client.f_91060_, f.poseStack(), f.projection(), renderTick, partialTick, camera, f.frustum()));
         }
         post(new RenderGuiEvent.Post(f.window(), f.gui(), partialTick));
         lastFrame = f;
     }
 
-    /** Writes the last frame's GUI fills and blits (over the fog colour) as a PNG and prints the view it had. */
+    /** Writes the last frame's GUI fills and blits (over the fog colour) as a PNG and prints the view it had and the entities drawn. */
     private void screen(Path file) {
         if (lastFrame == null) {
             Console.print("screen: no frame yet (tick first)");
@@ -724,6 +716,7 @@ public final class Launcher {
         Console.print(String.format(Locale.ROOT, "camera: yaw %.2f pitch %.2f roll %.2f", lastAngles.getYaw(), lastAngles.getPitch(), lastAngles.getRoll()));
         Console.print(String.format(Locale.ROOT, "fog: near %.2f far %.2f %s color %.2f %.2f %.2f", lastFog.getNearPlaneDistance(),
                 lastFog.getFarPlaneDistance(), lastFog.getFogShape(), lastFogColor.getRed(), lastFogColor.getGreen(), lastFogColor.getBlue()));
+        for (String drawn : lastDrawn) Console.print("drawn: " + drawn);
     }
 
     private final Map<ResourceLocation, Optional<BufferedImage>> textures = new HashMap<>();

@@ -8,7 +8,6 @@ import net.cysario.theforgotten.entity.HunterEntity;
 import net.cysario.theforgotten.entity.ModEntities;
 import net.cysario.theforgotten.entity.StalkerEntity;
 import net.cysario.theforgotten.server.PlayerFlags;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -102,18 +101,11 @@ class HuntAndEventsTest {
         assertEquals(14.0F, game.player().m_21223_());
     }
 
-    /** A player with a consent room is held there until choosing; agree and decline set the flags. */
+    /** Agree and decline set the flags. */
     @Test
-    void consentChoiceSetsTheFlagsAndEndsTheWaiting() {
-        PlayerFlags.setConsentRoom(game.player(), new BlockPos(0, 64, 0));
-        run("tp 20 64 20");
-        run("tick 10");
-        assertTrue(game.player().m_20275_(0.5, 64, 0.5) < 1.0, "not brought back to the room");
+    void consentChoiceSetsTheFlags() {
         assertTrue(text(run("/tfdebug consent agree")).contains("You agreed."));
         assertTrue(PlayerFlags.isConsentAccepted(game.player()));
-        run("tp 20 64 20");
-        run("tick 10");
-        assertTrue(game.player().m_20275_(20, 64, 20) < 1.0, "still held after agreeing");
         run("/tfdebug consent decline");
         assertTrue(PlayerFlags.isConsentDenied(game.player()) && !PlayerFlags.isConsentAccepted(game.player()));
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.cysario.theforgotten.entity.HunterEntity;
 import net.cysario.theforgotten.entity.ObserverEntity;
@@ -178,7 +179,7 @@ class HunterObserverEffectsTest {
     }
 
     @Test
-    void eachRendererDrawsItsEntity() {
+    void eachRendererDrawsItsEntity() throws ReflectiveOperationException {
         run("tp 0.5 64 0.5 minecraft:overworld");
         run("look 0 0"); // facing +Z, where they stand
         String[] names = {"hunter", "observer", "stalker", "apparition"};
@@ -187,16 +188,17 @@ class HunterObserverEffectsTest {
         for (int i = 0; i < names.length; i++) {
             Entity e = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("theforgotten", names[i])).m_20615_(level);
             e.m_6034_(i * 2 - 2.5, 64.0, 8.5);
+            // Without a target the others vanish at once; the Hunter stands where it is put.
+            if (!(e instanceof HunterEntity)) e.getClass().getMethod("setTargetPlayer", UUID.class).invoke(e, l.player().m_20148_());
             level.m_7967_(e);
             added.add(e);
         }
         try {
-            // What the launcher's frame does at the entity stage, here with its result: one line per entity drawn.
-            Minecraft mc = Minecraft.m_91087_();
-            List<String> drawn = mc.m_91290_().standinRender(mc.standinFrame(1.0F));
-            for (int i = 0; i < names.length; i++) {
-                String line = added.get(i).m_20148_() + " theforgotten:textures/entity/" + names[i] + ".png";
-                assertTrue(drawn.contains(line), names[i] + ": " + drawn);
+            run("tick");
+            List<String> drawn = run("screen " + dir.resolve("frame.png"));
+            for (String name : names) {
+                String line = "drawn: theforgotten:" + name + " theforgotten:textures/entity/" + name + ".png";
+                assertTrue(drawn.contains(line), name + ": " + drawn);
             }
         } finally {
             added.forEach(Entity::m_146870_);

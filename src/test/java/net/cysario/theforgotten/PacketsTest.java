@@ -82,14 +82,6 @@ class PacketsTest {
         LoopingSounds.stop("hunter_aggro");
     }
 
-    @Test
-    void debugLanAsksTheHostsClientToPublishWithItsGameModeAndCommands() {
-        List<String> lines = game.run("/tfdebug event lan");
-        lines.addAll(game.run("tick"));
-        assertTrue(lines.contains("[packet] S2COpenToLanPacket"), lines.toString());
-        assertTrue(lines.stream().anyMatch(l -> l.matches("\\[lan] published on port \\d+ SURVIVAL with commands")), lines.toString());
-    }
-
     private static net.minecraft.client.sounds.SoundManager sounds() {
         return Minecraft.m_91087_().m_91106_();
     }

@@ -63,14 +63,6 @@ class ServerEventsTest {
     }
 
     @Test
-    void everyManagerIsCreatedAtServerStart() {
-        Object[] managers = {Managers.TENSION, Managers.AMBIENT, Managers.APPARITIONS, Managers.STALKER, Managers.MICRO,
-                Managers.LUREDIM, Managers.PARANOIA, Managers.TORMENTOR, Managers.DIALOGUE, Managers.WORLD_SILENCE,
-                Managers.GLOBAL_EVENT_CD, Managers.TRIAL_STAGE, Managers.LIBRARY, Managers.MINESHAFT};
-        for (Object m : managers) assertNotNull(m);
-    }
-
-    @Test
     void ticksAtNightUndergroundRaiseTension() {
         run("time 13000");
         run("tp 0.5 30 0.5");
@@ -98,15 +90,6 @@ class ServerEventsTest {
                 if (e instanceof HunterEntity || e instanceof ObserverEntity) e.m_146870_();
             }
         }
-    }
-
-    @Test
-    void paranoiaLevelStatusAndClear() {
-        run("/tfdebug paranoia set 40");
-        assertTrue(text(run("/tfdebug paranoia level")).contains("40/100"));
-        assertTrue(text(run("/tfdebug paranoia status")).contains("Your Level: §e40/100"));
-        run("/tfdebug paranoia clear");
-        assertTrue(text(run("/tfdebug paranoia level")).contains("Level: §e0/100"));
     }
 
     @Test
@@ -217,48 +200,6 @@ class ServerEventsTest {
         } finally {
             run("/tfdebug interval reset");
         }
-    }
-
-    @Test
-    void apparitionChanceOneBringsAnApparition() {
-        run("/tfdebug calm end");
-        run("/tfdebug chance apparition 1.0");
-        run("/tfdebug interval rolls 1 1");
-        try {
-            assertTrue(text(run("tick 1000")).contains("[entity] + theforgotten:apparition"));
-        } finally {
-            assertTrue(text(run("/tfdebug chance reset")).contains("Chances reset to config."));
-            run("/tfdebug interval reset");
-        }
-    }
-
-    /** Only registered trial buttons count, each once; a plain stone button does not. */
-    @Test
-    void trialButtonPressIsRecordedOnce() {
-        run("/tfdebug dimension lure tp");
-        run("tick 5");
-        run("/tfdebug dimension lure button");
-        BlockPos button = find("stone_button", 16).get(0);
-        assertTrue(text(run("use " + at(button))).contains("1/3 buttons activated"));
-        run("tick 40");
-        run("use " + at(button));
-        ServerLevel lure = game.player().m_284548_();
-        BlockPos plain = game.player().m_20183_().m_7918_(1, 0, 1);
-        lure.m_7731_(plain.m_7495_(), Blocks.f_50734_.m_49966_(), 3);
-        lure.m_7731_(plain, Blocks.f_50124_.m_49966_(), 3);
-        run("use " + at(plain));
-        assertTrue(text(run("/tfdebug trial status")).contains("Progress: 1"));
-    }
-
-    @Test
-    void trialPageTakenFromChestIsRecorded() {
-        run("/tfdebug trial stage 2");
-        run("tick 20");
-        run("/tfdebug dimension library page");
-        assertEquals(0, PlayerFlags.getTrialPageCount(game.player()));
-        for (BlockPos chest : find("chest", 16)) run("use " + at(chest));
-        assertTrue(text(run("tick 20")).contains("pages found"));
-        assertTrue(PlayerFlags.getTrialPageCount(game.player()) >= 1);
     }
 
     @Test

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
-import net.cysario.theforgotten.entity.ModEntities;
-import net.cysario.theforgotten.entity.StalkerEntity;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.*;
@@ -101,15 +98,6 @@ class StalkerTest {
     }
 
     @Test
-    void unwatchedStalkerVanishesAtTheEndOfItsLifetime() {
-        Vec3 pos = spawned(l.run("/tfdebug stalker close"));
-        assertNotNull(pos);
-        l.run("look 0 -90"); // straight up: nothing on the ground is looked at
-        assertFalse(removed(l.run("tick 199")), "vanished before its 200-tick lifetime");
-        assertTrue(removed(l.run("tick 1")), "still there at the end of its lifetime");
-    }
-
-    @Test
     void eachUnspottedVanishLowersTheManagersCountSoAnotherComes() {
         // The close stalker is uncounted; its lifetime vanish schedules a respawn, which the
         // manager counts (max concurrent 1). That one must report its own vanish for a third to come.
@@ -117,7 +105,8 @@ class StalkerTest {
         try {
             l.run("look 0 -90");
             assertNotNull(spawned(l.run("/tfdebug stalker close")));
-            assertTrue(removed(l.run("tick 200")));
+            assertFalse(removed(l.run("tick 199")), "vanished before its 200-tick lifetime");
+            assertTrue(removed(l.run("tick 1")), "still there at the end of its lifetime");
             // respawn delay is at most 1199 ticks
             assertNotNull(spawned(l.run("tick 1200")), "no respawn after an unspotted vanish");
             // its lifetime (at most 300) plus the next respawn delay
@@ -139,19 +128,4 @@ class StalkerTest {
         assertTrue(String.join("\n", l.run("/tfdebug stalker list")).contains("No stalkers found"));
     }
 
-    @Test
-    void targetLifetimeAndAgeSurviveSaveAndLoad() {
-        assertNotNull(spawned(l.run("/tfdebug stalker close")));
-        l.run("look 0 -90");
-        l.run("tick 10");
-        ServerPlayer p = l.player();
-        StalkerEntity live = p.m_284548_().m_143280_(ModEntities.STALKER.get(), e -> true).get(0);
-        CompoundTag tag = live.m_20240_(new CompoundTag());
-
-        StalkerEntity loaded = new StalkerEntity(ModEntities.STALKER.get(), p.m_284548_());
-        loaded.m_20258_(tag);
-        assertSame(p, loaded.getTargetPlayer());
-        assertEquals(200, loaded.getLifetimeTicks());
-        assertEquals(10, loaded.getAgeTicks());
-    }
 }

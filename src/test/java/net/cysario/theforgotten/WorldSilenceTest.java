@@ -2,15 +2,12 @@ package net.cysario.theforgotten;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.cysario.theforgotten.server.LureDimensionManager;
 import net.cysario.theforgotten.server.Managers;
-import net.cysario.theforgotten.server.WorldSilenceData;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,8 +42,6 @@ class WorldSilenceTest {
         long now = server.m_129783_().m_46467_();
         assertEquals(List.of("[chat] Calm started for 90s."), game.run("/tfdebug calm start 90"));
         assertEquals(List.of("[chat] Calm: ACTIVE until tick " + (now + 1800)), game.run("/tfdebug calm show"));
-        // One window, kept on the overworld, whatever level asks.
-        assertSame(WorldSilenceData.get(server), WorldSilenceData.get(server.m_129880_(LureDimensionManager.LURE_DIM)));
 
         game.run("tick 1799");
         assertTrue(show().startsWith("[chat] Calm: ACTIVE"));

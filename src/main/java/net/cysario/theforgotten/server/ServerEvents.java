@@ -223,7 +223,6 @@ public final class ServerEvents {
         if (!sp.m_6084_()) return;
         if (now % PLAYER_CHECK_INTERVAL == 0) {
             recordTrialPages(sp);
-            holdInConsentRoom(sp);
         }
 
         // Per-player automatic rolls on TensionManager's schedule (scheduling.rollInterval.*,
@@ -508,10 +507,7 @@ public final class ServerEvents {
     // Consent
     // ============================================================
 
-    /**
-     * Records the player's choice; the waiting in the consent room ends with it, because the room
-     * only holds players who have neither agreed nor declined.
-     */
+    /** Records the player's choice. */
     public static void finishConsent(ServerPlayer sp, boolean agreed) {
         if (sp == null) return;
         if (agreed) {
@@ -520,19 +516,6 @@ public final class ServerEvents {
             PlayerFlags.setConsentDenied(sp, true);
         }
         sp.m_213846_(Component.m_237113_(agreed ? "§7You agreed." : "§7You declined."));
-    }
-
-    /**
-     * A player with a consent room who has not chosen yet is brought back to it once they stray
-     * more than 4 blocks.
-     */
-    private static void holdInConsentRoom(ServerPlayer sp) {
-        BlockPos room = PlayerFlags.getConsentRoom(sp);
-        if (room == null || PlayerFlags.isConsentAccepted(sp) || PlayerFlags.isConsentDenied(sp)) return;
-        double x = room.m_123341_() + 0.5, y = room.m_123342_(), z = room.m_123343_() + 0.5;
-        if (sp.m_20275_(x, y, z) > 16.0) {
-            sp.m_8999_(sp.m_284548_(), x, y, z, sp.m_146908_(), sp.m_146909_());
-        }
     }
 
     // ============================================================

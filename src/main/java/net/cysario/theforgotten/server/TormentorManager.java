@@ -7,8 +7,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -20,6 +18,7 @@ import net.minecraft.world.phys.Vec3;
 import net.cysario.theforgotten.Config;
 import net.cysario.theforgotten.entity.ModEntities;
 import net.cysario.theforgotten.entity.ObserverEntity;
+import net.cysario.theforgotten.entity.StalkerEntity;
 import net.cysario.theforgotten.init.ModSounds;
 import net.cysario.theforgotten.util.PlayerStateHelper;
 
@@ -179,8 +178,9 @@ public class TormentorManager {
             double dist = ARRIVE_DIST_MIN + random.m_188500_() * (ARRIVE_DIST_MAX - ARRIVE_DIST_MIN);
             double x = sp.m_20185_() + Math.cos(angle) * dist;
             double z = sp.m_20189_() + Math.sin(angle) * dist;
-            BlockPos feet = findCaveSpot(level, BlockPos.m_274561_(x, sp.m_20186_(), z));
-            if (feet != null) {
+            BlockPos feet = StalkerEntity.findStandingSpot(level, BlockPos.m_274561_(x, sp.m_20186_(), z), VERTICAL_SCAN);
+            // Under rock rather than open sky.
+            if (feet != null && !level.m_46861_(feet)) {
                 return new Vec3(x, feet.m_123342_(), z);
             }
         }
@@ -191,24 +191,5 @@ public class TormentorManager {
         double dirX = horizLen < 1.0E-6 ? 1.0 : -(look.f_82479_ / horizLen);
         double dirZ = horizLen < 1.0E-6 ? 0.0 : -(look.f_82481_ / horizLen);
         return new Vec3(sp.m_20185_() + dirX * FALLBACK_BEHIND_DIST, sp.m_20186_(), sp.m_20189_() + dirZ * FALLBACK_BEHIND_DIST);
-    }
-
-    /**
-     * Scans the column from the start height outwards for solid ground with room for feet and
-     * head, under rock rather than open sky.
-     */
-    @Nullable
-    private static BlockPos findCaveSpot(ServerLevel level, BlockPos start) {
-        for (int i = 0; i <= VERTICAL_SCAN * 2; i++) {
-            int dy = (i % 2 == 0) ? -(i / 2) : (i + 1) / 2;
-            BlockPos feet = start.m_6630_(dy);
-            if (level.m_8055_(feet.m_7495_()).m_280296_()
-                    && level.m_46859_(feet)
-                    && level.m_46859_(feet.m_7494_())
-                    && !level.m_46861_(feet)) {
-                return feet;
-            }
-        }
-        return null;
     }
 }

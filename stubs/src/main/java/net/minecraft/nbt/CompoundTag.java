@@ -19,7 +19,6 @@ public class CompoundTag implements Tag {
     public void m_128405_(String key, int v) { tags.put(key, new IntTag(v)); }                        // putInt
     public void m_128356_(String key, long v) { tags.put(key, new LongTag(v)); }                      // putLong
     public void m_128350_(String key, float v) { tags.put(key, new FloatTag(v)); }                    // putFloat
-    public void m_128347_(String key, double v) { tags.put(key, new DoubleTag(v)); }                  // putDouble
     public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); }            // putString
     public void m_128388_(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }               // putLongArray
 
@@ -46,10 +45,6 @@ public class CompoundTag implements Tag {
 
     public float m_128457_(String key) { // getFloat
         return tags.get(key) instanceof NumericTag n ? n.m_7057_() : 0.0F;
-    }
-
-    public double m_128459_(String key) { // getDouble
-        return tags.get(key) instanceof NumericTag n ? n.m_7061_() : 0.0;
     }
 
     public String m_128461_(String key) { // getString

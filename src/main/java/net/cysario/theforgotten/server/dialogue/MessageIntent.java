@@ -76,13 +76,9 @@ public class MessageIntent {
     public void setMentionsMineshaft(boolean v) { this.mentionsMineshaft = v; }
     public boolean isMentionsLure() { return mentionsLure; }
     public void setMentionsLure(boolean v) { this.mentionsLure = v; }
-    public boolean isMentionsButton() { return mentionsButton; }
     public void setMentionsButton(boolean v) { this.mentionsButton = v; }
-    public boolean isMentionsPage() { return mentionsPage; }
     public void setMentionsPage(boolean v) { this.mentionsPage = v; }
-    public boolean isMentionsExit() { return mentionsExit; }
     public void setMentionsExit(boolean v) { this.mentionsExit = v; }
-    public boolean isMentionsDoor() { return mentionsDoor; }
     public void setMentionsDoor(boolean v) { this.mentionsDoor = v; }
     public boolean isMentionsSign() { return mentionsSign; }
     public void setMentionsSign(boolean v) { this.mentionsSign = v; }

@@ -254,47 +254,6 @@ public abstract class Entity implements CommandSource {
 
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
 
-    // ---- save and load ----
-    public CompoundTag m_20240_(CompoundTag tag) {
-        tag.m_128347_("PosX", m_20185_());
-        tag.m_128347_("PosY", m_20186_());
-        tag.m_128347_("PosZ", m_20189_());
-        tag.m_128347_("MotionX", deltaMovement.f_82479_);
-        tag.m_128347_("MotionY", deltaMovement.f_82480_);
-        tag.m_128347_("MotionZ", deltaMovement.f_82481_);
-        tag.m_128350_("Yaw", yRot);
-        tag.m_128350_("Pitch", xRot);
-        tag.m_128362_("UUID", uuid);
-        tag.m_128379_("Invulnerable", invulnerable);
-        tag.m_128379_("Silent", silent);
-        tag.m_128379_("NoGravity", noGravity);
-        if (customName != null) tag.m_128359_("CustomName", customName.getString());
-        tag.m_128379_("CustomNameVisible", customNameVisible);
-        CompoundTag tagList = new CompoundTag();
-        for (String t : tags) tagList.m_128379_(t, true);
-        tag.m_128365_("Tags", tagList);
-        if (persistentData != null) tag.m_128365_("ForgeData", persistentData);
-        m_7380_(tag);
-        return tag;
-    }
-
-    public void m_20258_(CompoundTag tag) {
-        m_6034_(tag.m_128459_("PosX"), tag.m_128459_("PosY"), tag.m_128459_("PosZ"));
-        m_20334_(tag.m_128459_("MotionX"), tag.m_128459_("MotionY"), tag.m_128459_("MotionZ"));
-        m_146922_(tag.m_128457_("Yaw"));
-        m_146926_(tag.m_128457_("Pitch"));
-        if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        invulnerable = tag.m_128471_("Invulnerable");
-        silent = tag.m_128471_("Silent");
-        noGravity = tag.m_128471_("NoGravity");
-        customName = tag.m_128441_("CustomName") ? Component.m_237113_(tag.m_128461_("CustomName")) : null;
-        customNameVisible = tag.m_128471_("CustomNameVisible");
-        tags.clear();
-        tags.addAll(tag.m_128469_("Tags").m_128431_());
-        if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
-        m_7378_(tag);
-    }
-
     public enum RemovalReason {
         KILLED,
         DISCARDED,

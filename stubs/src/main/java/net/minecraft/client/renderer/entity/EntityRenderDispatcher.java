@@ -56,7 +56,7 @@ public class EntityRenderDispatcher {
 
     /**
      * Renders every entity of the client level that has a renderer and passes its cull test.
-     * Returns one line per entity drawn: "<uuid> <texture or -> [nametag=<name>]".
+     * Returns one line per entity drawn: "<entity id> <texture or -> [nametag=<name>]".
      */
     public List<String> standinRender(Minecraft.StandinFrame frame) {
         List<String> drawn = new ArrayList<>();
@@ -73,7 +73,7 @@ public class EntityRenderDispatcher {
             if (!pose.m_85851_()) {
                 throw new IllegalStateException("Renderer of " + entity.m_6095_() + " left the pose stack unbalanced");
             }
-            drawn.add(entity.m_20148_() + " " + (drawnTexture == null ? "-" : drawnTexture)
+            drawn.add(entity.m_6095_().standinId() + " " + (drawnTexture == null ? "-" : drawnTexture)
                     + (drawnName == null ? "" : " nametag=" + drawnName.getString()));
         }
         return drawn;
