@@ -148,8 +148,13 @@ class ServerEventsTest {
     /** A lure sign lays its ">>>" breadcrumb signs on the ground toward the target. */
     @Test
     void lureSignLaysItsBreadcrumbTrail() throws ReflectiveOperationException {
-        run("/tfdebug structure sign");
-        run("/tfdebug structure sign"); // at 75% a lure sign, which starts or joins the lure
+        // A sign is a lure sign at 75%, which starts or joins the lure.
+        for (int i = 0; i < 10 && breadcrumbs() < 2; i++) run("/tfdebug structure sign");
+        assertTrue(breadcrumbs() >= 2, "breadcrumb signs: " + breadcrumbs());
+    }
+
+    /** The ">>>" signs among the blocks of the structures the manager keeps. */
+    private static int breadcrumbs() throws ReflectiveOperationException {
         Field active = MicroStructureManager.class.getDeclaredField("active");
         active.setAccessible(true);
         ServerLevel level = game.player().m_284548_();
@@ -164,7 +169,7 @@ class ServerEventsTest {
                         && sign.m_277142_().m_276945_(0, false).getString().equals(">>>")) crumbs++;
             }
         }
-        assertTrue(crumbs >= 2, "breadcrumb signs: " + crumbs);
+        return crumbs;
     }
 
     /** Rolls are silent during the calm window; after it, one structure comes and its cooldown holds the next. */
@@ -254,7 +259,8 @@ class ServerEventsTest {
         run("tp " + at(find("stone_pressure_plate", 16).get(0)));
         assertTrue(text(run("tick 40")).contains("[teleport] theforgotten:library"));
         run("tick 20");
-        for (int i = 0; i < 4; i++) run("/tfdebug dimension library page");
+        // Four page chests beside the start room's own; a page may land on an earlier one's spot.
+        for (int i = 0; i < 12 && find("chest", 16).size() < 5; i++) run("/tfdebug dimension library page");
         for (BlockPos chest : find("chest", 16)) run("use " + at(chest));
         assertTrue(text(run("tick 40")).contains("[teleport] theforgotten:mineshaft"));
         ServerPlayer p = game.player();
