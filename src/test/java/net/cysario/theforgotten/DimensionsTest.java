@@ -148,6 +148,32 @@ class DimensionsTest {
         game.run("/tfdebug trial reset");
     }
 
+    /** A first spawn room into loaded Lure chunks paints them with no exit or trial button beside the spawn. */
+    @Test
+    void theSpawnRoomPaintsNoExitOrButtonBesideIt() {
+        ServerLevel lure = game.server().m_129880_(LureDimensionManager.LURE_DIM);
+        ChunkPos c = new ChunkPos(new BlockPos(5000, BASE_Y, 0));
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) lure.standinLoadChunk(new ChunkPos(c.f_45578_ + dx, c.f_45579_ + dz));
+        game.run("tp 5000.5 64 0.5 minecraft:overworld");
+        game.run("/tfdebug trial stage 1");
+        assertEquals(List.of(), find(lure, BASE_Y, Blocks.f_50165_, 24), "exit plates");
+        assertEquals(List.of(), find(lure, BASE_Y + 1, Blocks.f_50124_, 24), "trial buttons");
+        game.run("/tfdebug trial reset");
+    }
+
+    /** The mineshaft's start room never puts its rubble on the spot the player lands on. */
+    @Test
+    void theMineshaftStartRoomKeepsItsCentreClear() {
+        for (int i = 0; i < 30; i++) {
+            game.run("tp " + (3000 + 100 * i) + ".5 64 -3000.5 minecraft:overworld");
+            game.run("/tfdebug trial stage 3");
+            BlockPos feet = game.player().m_20183_();
+            ServerLevel mineshaft = game.player().m_284548_();
+            assertFalse(mineshaft.m_8055_(feet.m_7495_()).m_60713_(Blocks.f_50132_), "rubble under the player at " + feet);
+        }
+        game.run("/tfdebug trial reset");
+    }
+
     @Test
     void mineshaftChestAndExitPlaceTheLogAndARegisteredGoldPlate() {
         ServerLevel mineshaft = goTo("theforgotten:mineshaft", 300.5, 49, 300.5);
@@ -195,6 +221,16 @@ class DimensionsTest {
         game.run("tp " + x + " " + y + " " + z + " " + level);
         game.run("tick 3");
         return game.player().m_284548_();
+    }
+
+    /** The blocks of that kind at height y within r blocks of the player. */
+    private static List<BlockPos> find(ServerLevel level, int y, Block block, int r) {
+        BlockPos c = game.player().m_20183_();
+        List<BlockPos> found = new ArrayList<>();
+        for (BlockPos p : BlockPos.m_121976_(c.m_123341_() - r, y, c.m_123343_() - r, c.m_123341_() + r, y, c.m_123343_() + r)) {
+            if (level.m_8055_(p).m_60713_(block)) found.add(p.m_7949_());
+        }
+        return found;
     }
 
     /** The blocks of that kind at height y in the player's chunk. */

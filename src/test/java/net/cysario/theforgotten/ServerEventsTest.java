@@ -20,6 +20,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -70,6 +72,22 @@ class ServerEventsTest {
         assertTrue(tension() > 1.0, "tension " + tension());
     }
 
+    /** Tension counts only the time since its last update, also for a player just logged in; daylight is no darkness. */
+    @Test
+    void tensionCountsFromTheLastUpdateAndNotInDaylight() {
+        run("tick 400"); // the world is older than one update
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(game.player()));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(game.player()));
+        run("time 13000");
+        run("tp 0.5 30 0.5");
+        run("tick");
+        assertTrue(tension() < 0.5, "tension " + tension());
+        run("time 1000");
+        run("tp 0.5 64 0.5");
+        run("tick 200");
+        assertEquals(0.0, tension(), "tension outdoors at day");
+    }
+
     @Test
     void queuedAmbientStepsPlayOnTheirTicks() {
         assertEquals(0, count(run("/tfdebug ambient steps 5 sprint"), ".step "));
@@ -90,6 +108,21 @@ class ServerEventsTest {
                 if (e instanceof HunterEntity || e instanceof ObserverEntity) e.m_146870_();
             }
         }
+    }
+
+    /** Resetting or completing the trial takes the player's Observer away. */
+    @Test
+    void trialResetAndCompletionRemoveTheObserver() {
+        run("/tfdebug trial stage 2");
+        run("tick 20");
+        assertTrue(text(run("/tfdebug observer spawn")).contains("Found 1 observer(s)"));
+        run("/tfdebug trial reset");
+        assertEquals(0, liveObservers(), "after reset");
+        run("/tfdebug trial stage 3");
+        run("tick 100"); // the tunnels around are painted
+        assertTrue(text(run("/tfdebug observer spawn")).contains("Found 1 observer(s)"));
+        run("/tfdebug trial complete");
+        assertEquals(0, liveObservers(), "after completion");
     }
 
     @Test
@@ -151,6 +184,22 @@ class ServerEventsTest {
         // A sign is a lure sign at 75%, which starts or joins the lure.
         for (int i = 0; i < 10 && breadcrumbs() < 2; i++) run("/tfdebug structure sign");
         assertTrue(breadcrumbs() >= 2, "breadcrumb signs: " + breadcrumbs());
+    }
+
+    /** A sign put up in another dimension does not join the player's overworld lure, so a rollback leaves the overworld as it was. */
+    @Test
+    void aSignInAnotherDimensionLeavesTheOverworldLureAlone() throws ReflectiveOperationException {
+        for (int i = 0; i < 10 && breadcrumbs() < 2; i++) run("/tfdebug structure sign");
+        run("/tfdebug dimension lure tp");
+        run("tick 5");
+        for (int i = 0; i < 4; i++) run("/tfdebug structure sign"); // 28 blocks behind, in the corridors
+        run("tp 0.5 64 0.5 minecraft:overworld");
+        run("tick"); // the overworld chunks load again
+        Managers.MICRO.rollbackAll(game.server());
+        ServerLevel overworld = game.server().m_129783_();
+        for (BlockPos p : BlockPos.m_121976_(-40, 44, -40, 40, 56, 40)) {
+            assertTrue(overworld.m_8055_(p).m_60713_(Blocks.f_50069_), "overworld " + p + ": " + overworld.m_8055_(p));
+        }
     }
 
     /** The ">>>" signs among the blocks of the structures the manager keeps. */
@@ -308,6 +357,15 @@ class ServerEventsTest {
                     if (level.m_8055_(q).toString().startsWith("Block{minecraft:" + id + "}")) found.add(q);
                 }
         return found;
+    }
+
+    /** The Observers in any level that are not removed. */
+    private static long liveObservers() {
+        long n = 0;
+        for (ServerLevel level : game.server().m_129785_()) {
+            n += level.standinEntities().stream().filter(e -> e instanceof ObserverEntity && !e.m_213877_()).count();
+        }
+        return n;
     }
 
     /** Overworld blocks near the spawn that differ from the flat layers. */

@@ -24,7 +24,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
-import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.DoorBlock;
@@ -428,7 +427,7 @@ public class AmbientSoundManager {
         // Instead of a single mining chance, compute environment context
         boolean underground = !sp.m_9236_().m_46861_(sp.m_20183_());
         boolean deep = sp.m_20183_().m_123342_() <= -10;
-        boolean inDarkness = sp.m_9236_().m_45517_(LightLayer.BLOCK, sp.m_20183_()) <= 4;
+        boolean inDarkness = sp.m_9236_().m_46803_(sp.m_20183_()) <= 4;
         boolean alone = Managers.PLAYER_STATE != null && PlayerStateHelper.isPlayerIsolated(sp);
 
         // Adjust chance based on environment context
@@ -502,7 +501,7 @@ public class AmbientSoundManager {
             // Let all sound scenarios follow the same logic - no forcing
             triggered = triggerSoundScenario(sp, underground, deep);
             if (Config.DEBUG_LOGS.get() && triggered) {
-                LOGGER.info("[Ambient] {} -> sound scenario (category={:.2f})", sp.m_36316_().getName(), category);
+                LOGGER.info("[Ambient] {} -> sound scenario (category={})", sp.m_36316_().getName(), String.format("%.2f", category));
             }
         }
         // 2. Visual effects - use complex logic that sometimes triggers nothing
@@ -510,14 +509,14 @@ public class AmbientSoundManager {
             // Let all visual scenarios follow the same logic - no forcing
             triggered = triggerVisualScenario(sp, now);
             if (Config.DEBUG_LOGS.get() && triggered) {
-                LOGGER.info("[Ambient] {} -> visual scenario (category={:.2f})", sp.m_36316_().getName(), category);
+                LOGGER.info("[Ambient] {} -> visual scenario (category={})", sp.m_36316_().getName(), String.format("%.2f", category));
             }
         }
         // 3. Mob assault
         else {
             triggered = playMobAssault(sp);
             if (Config.DEBUG_LOGS.get() && triggered) {
-                LOGGER.info("[Ambient] {} -> mob assault (category={:.2f})", sp.m_36316_().getName(), category);
+                LOGGER.info("[Ambient] {} -> mob assault (category={})", sp.m_36316_().getName(), String.format("%.2f", category));
             }
         }
 

@@ -96,7 +96,10 @@ public class GlobalEventCooldown {
         if (last.type == eventType) return 0;
 
         int minGapSec = Config.GLOBAL_EVENT_COOLDOWN.get();
-        long minGapTicks = minGapSec * 20L;
+        // The same tension factor as canTriggerEvent, so both agree on the gap.
+        double tension = Managers.TENSION != null ? Managers.TENSION.state(sp).tension : 0.0;
+        double factor = 1.0 + (Math.min(100.0, Math.max(0.0, tension)) / 100.0) * 0.30;
+        long minGapTicks = (long) (minGapSec * 20L * factor);
         long elapsed = currentTick - last.tick;
         // Clamped at zero once the gap has passed.
         return Math.max(0, minGapTicks - elapsed);

@@ -527,6 +527,11 @@ public class LureDimensionManager {
         BlockPos center = BlockPos.m_274561_(sp.m_20185_(), BASE_Y, sp.m_20189_());
         // Ensure chunks exist around and mark processed to avoid re-painting over the chest
         dst.m_46745_(center);
+        // Do not place exits within the chunk radius of the spawn
+        markNoExitZoneAround(center, 4);
+
+        // Track spawn center so exits and buttons stay away from it, also in the chunks painted below
+        spawnCenters.add(center.m_7949_());
         var c = new ChunkPos(center);
         // Painting the loaded 3 × 3 chunks first and marking them processed keeps later painting
         // from clearing the pocket and chest built below. Unloaded neighbours stay unprocessed.
@@ -578,11 +583,6 @@ public class LureDimensionManager {
             cbe.m_6836_(0, journal);
         }
 
-        // Do not place exits within the chunk radius of the spawn
-        markNoExitZoneAround(center, 4);
-
-        // Track spawn center so exits and buttons stay away from it
-        spawnCenters.add(center.m_7949_());
         // Place player
         sp.m_8999_(dst, center.m_123341_() + 0.5, BASE_Y + 1.0, center.m_123343_() + 0.5, sp.m_146908_(), sp.m_146909_());
 

@@ -142,14 +142,15 @@ public class MicroStructureManager {
         int centerCount = -1;
 
         /**
-         * Snapshots are restored in the order they were recorded. The previous state is set first
-         * and then the saved block-entity data is loaded, because only the restored block has a
-         * block entity to receive it.
+         * Snapshots are restored newest first, so a position recorded twice ends with its oldest
+         * state. The previous state is set first and then the saved block-entity data is loaded,
+         * because only the restored block has a block entity to receive it.
          */
         void rollback(MinecraftServer server) {
             ServerLevel level = server.m_129880_(dimension);
             if (level == null) return;
-            for (Snapshot s : snapshots) {
+            for (int i = snapshots.size() - 1; i >= 0; i--) {
+                Snapshot s = snapshots.get(i);
                 // Positions that fail this check are skipped. The caller drops the entry
                 // afterwards, so those blocks are never restored.
                 if (!level.m_46749_(s.pos)) continue;
@@ -901,8 +902,9 @@ public class MicroStructureManager {
                             GlobalEventCooldown.EventType.STRUCTURE_MAJOR)) {
                         yield placeSign(level, near, owner != null ? personalCreepyText(owner, r) : randomSafeSignText(r), r);
                     }
-                    // Prefer the player's campaign, else any nearby lure
+                    // Prefer the player's campaign in this dimension, else any nearby lure
                     Entry campaign = owner != null ? campaignByPlayer.get(owner.m_20148_()) : null;
+                    if (campaign != null && !campaign.dimension.equals(level.m_46472_())) campaign = null;
                     if (campaign == null) campaign = findActiveLureNear(level, near, 512);
                     // Sign snapshots are copied into the campaign and also returned in a new
                     // entry. The caller adds that entry to active too, so these blocks belong to
@@ -1383,7 +1385,7 @@ public class MicroStructureManager {
             if (level.m_46859_(wall)) continue; // need a wall to attach to
             BlockPos place = wall.m_121945_(d.m_122424_());
             if (!isReplaceable(level, place)) continue;
-            Entry e = replaceSingle(level, place, Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, d));
+            Entry e = replaceSingle(level, place, Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, d.m_122424_()));
             if (e != null) return e;
         }
         return null;
@@ -1410,7 +1412,7 @@ public class MicroStructureManager {
             if (level.m_8055_(wall).m_60795_()) continue;
             BlockPos place = wall.m_121945_(d.m_122424_());
             if (!isReplaceable(level, place)) continue;
-            BlockState state = Blocks.f_50158_.m_49966_().m_61124_(WallSignBlock.f_58064_, d);
+            BlockState state = Blocks.f_50158_.m_49966_().m_61124_(WallSignBlock.f_58064_, d.m_122424_());
             Entry e = replaceSingle(level, place, state);
             if (e != null) {
                 BlockEntity be = level.m_7702_(place);
@@ -1493,7 +1495,7 @@ public class MicroStructureManager {
             if (level.m_8055_(wall).m_60795_()) continue;
             BlockPos place = wall.m_121945_(d.m_122424_());
             if (!isReplaceable(level, place)) continue;
-            BlockState state = Blocks.f_50158_.m_49966_().m_61124_(WallSignBlock.f_58064_, d);
+            BlockState state = Blocks.f_50158_.m_49966_().m_61124_(WallSignBlock.f_58064_, d.m_122424_());
             Entry e = replaceSingle(level, place, state);
             if (e != null) {
                 writeSignLines(level, place, state, lines);
@@ -1741,8 +1743,9 @@ public class MicroStructureManager {
         if (chest == null) return null;
         // 35% chance chest is a lure clue containing an axis hint string
         if (r.m_188500_() < 0.35) {
-            // Prefer an active campaign for this player; else any lure; else pick one
+            // Prefer an active campaign for this player in this dimension; else any lure; else pick one
             Entry campaign = owner != null ? campaignByPlayer.get(owner.m_20148_()) : null;
+            if (campaign != null && !campaign.dimension.equals(level.m_46472_())) campaign = null;
             if (campaign == null) campaign = findActiveLureNear(level, near, 512);
             // A fresh target can be null, and then no clue is written.
             BlockPos target = campaign != null ? campaign.lure.target : pickLureTargetNear(level, near, r);

@@ -422,10 +422,11 @@ public class MineshaftDimensionManager {
 
         // Add some "rubble" or debris to bring it to life
         for (int i = 0; i < 3; i++) {
-            // Offsets are -2..2, so a rubble column can land on the centre. Only empty blocks are
-            // filled.
+            // Offsets are -2..2; a column on the centre is skipped, as the player lands there.
+            // Only empty blocks are filled.
             int x = center.m_123341_() + (r.m_188503_(5) - 2);
             int z = center.m_123343_() + (r.m_188503_(5) - 2);
+            if (x == center.m_123341_() && z == center.m_123343_()) continue;
             for (int y = (int) BASE_Y; y < ceilingY; y++) {
                 BlockPos p = new BlockPos(x, y, z);
                 if (level.m_8055_(p).m_60795_())

@@ -120,12 +120,9 @@ public final class MobSpawnLimiter {
 
         // Context checks
         BlockPos pos = e.getPos();
-        // Stays null when the level is not a ServerLevel. Then the custom-dimension rule is
-        // skipped and no allowance is recorded.
-        ResourceKey<Level> dimension = null;
-        if (e.getLevel() instanceof ServerLevel level) {
-            dimension = level.m_46472_();
-        }
+        // Taken from the accessor's ServerLevel, so a chunk-generation check records its allowance
+        // too.
+        ResourceKey<Level> dimension = e.getLevel().m_6018_().m_46472_();
 
         // Extra rule: cave mobs are only allowed where the sky is not visible
         if (isCaveMob(e.getEntityType())) {

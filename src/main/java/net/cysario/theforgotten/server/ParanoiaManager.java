@@ -19,7 +19,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.DoorBlock;
@@ -421,8 +420,7 @@ public class ParanoiaManager {
         boolean underground = !sp.m_9236_().m_46861_(sp.m_20183_());
         // Isolation only counts when Managers.PLAYER_STATE exists.
         boolean alone = Managers.PLAYER_STATE != null && PlayerStateHelper.isPlayerIsolated(sp);
-        // Darkness looks only at block light, so sky light is ignored.
-        boolean inDarkness = sp.m_9236_().m_45517_(LightLayer.BLOCK, sp.m_20183_()) <= 4;
+        boolean inDarkness = sp.m_9236_().m_46803_(sp.m_20183_()) <= 4;
         boolean highTension = Managers.TENSION != null && Managers.TENSION.isHighTension(sp);
         
         if (underground) totalChance = Math.min(0.8, totalChance * Config.PARANOIA_UNDERGROUND_MULTIPLIER.get());
@@ -654,7 +652,8 @@ public class ParanoiaManager {
     
     /**
      * Returns null for any block other than a door, lever or chest, and the caller then tries
-     * another spot. Door and lever flip one boolean property; a chest gets a random Direction.
+     * another spot. Door and lever flip one boolean property; a chest gets a random horizontal
+     * Direction.
      */
     private BlockState createParanoiaState(BlockState original, RandomSource random) {
         if (original.m_60734_() instanceof DoorBlock) {
@@ -664,8 +663,7 @@ public class ParanoiaManager {
             return original.m_61124_(LeverBlock.f_54622_, !original.m_61143_(LeverBlock.f_54622_));
         }
         if (original.m_60734_() instanceof ChestBlock) {
-            Direction[] directions = Direction.values();
-            Direction newFacing = directions[random.m_188503_(directions.length)];
+            Direction newFacing = Direction.Plane.HORIZONTAL.m_235690_(random);
             return original.m_61124_(ChestBlock.f_51478_, newFacing);
         }
         return null;

@@ -24,11 +24,13 @@ public final class RuntimeTuning {
 
     // ---------- Getters ----------
     public static double ambientChance() {
-        return ambientChanceOverride != null ? ambientChanceOverride : Config.AMBIENT_SOUND_CHANCE.get();
+        Double v = ambientChanceOverride;
+        return v != null ? v : Config.AMBIENT_SOUND_CHANCE.get();
     }
 
     public static double apparitionChance() {
-        return apparitionChanceOverride != null ? apparitionChanceOverride : Config.APPARITION_SPAWN_CHANCE.get();
+        Double v = apparitionChanceOverride;
+        return v != null ? v : Config.APPARITION_SPAWN_CHANCE.get();
     }
 
     /** If no override was set, we default to 0.35. */
@@ -40,11 +42,13 @@ public final class RuntimeTuning {
     }
 
     public static int playerRollIntervalMinSec() {
-        return playerRollIntervalMinOverrideSec != null ? playerRollIntervalMinOverrideSec : Config.EVENT_ROLL_INTERVAL_MIN.get();
+        Integer v = playerRollIntervalMinOverrideSec;
+        return v != null ? v : Config.EVENT_ROLL_INTERVAL_MIN.get();
     }
 
     public static int playerRollIntervalMaxSec() {
-        return playerRollIntervalMaxOverrideSec != null ? playerRollIntervalMaxOverrideSec : Config.EVENT_ROLL_INTERVAL_MAX.get();
+        Integer v = playerRollIntervalMaxOverrideSec;
+        return v != null ? v : Config.EVENT_ROLL_INTERVAL_MAX.get();
     }
 
     // ---------- Setters (null = revert to config) ----------
@@ -67,10 +71,12 @@ public final class RuntimeTuning {
 
     /** Structure cooldown overrides (seconds). Fall back to config when null. */
     public static int structureCooldownMinSec() {
-        return structureCooldownMinOverrideSec != null ? structureCooldownMinOverrideSec : Config.STRUCTURE_COOLDOWN_MIN.get();
+        Integer v = structureCooldownMinOverrideSec;
+        return v != null ? v : Config.STRUCTURE_COOLDOWN_MIN.get();
     }
     public static int structureCooldownMaxSec() {
-        return structureCooldownMaxOverrideSec != null ? structureCooldownMaxOverrideSec : Config.STRUCTURE_COOLDOWN_MAX.get();
+        Integer v = structureCooldownMaxOverrideSec;
+        return v != null ? v : Config.STRUCTURE_COOLDOWN_MAX.get();
     }
 
     private RuntimeTuning() {}

@@ -12,7 +12,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -73,8 +72,8 @@ public class TensionManager {
         ServerLevel level = sp.m_284548_();
         Vec3 pos = sp.m_20182_();
         // Ticks to seconds at 20 ticks per second. The max stops a backwards game time from
-        // producing negative elapsed time.
-        double dt = Math.max(0, (gameTime - st.lastUpdateTick)) / 20.0; // seconds since last update
+        // producing negative elapsed time. A fresh state (lastUpdateTick 0) counts no time.
+        double dt = st.lastUpdateTick == 0L ? 0.0 : Math.max(0, (gameTime - st.lastUpdateTick)) / 20.0; // seconds since last update
         st.lastUpdateTick = gameTime;
 
         // Base decay
@@ -86,7 +85,7 @@ public class TensionManager {
         // Environmental inputs
         boolean nightOrStorm = level.m_46462_() || level.m_46470_();
         boolean underground = !level.m_45527_(sp.m_20183_());
-        boolean inDarkness = level.m_45517_(LightLayer.BLOCK, sp.m_20183_()) <= 4;
+        boolean inDarkness = level.m_46803_(sp.m_20183_()) <= 4;
         boolean alone = isAlone(sp, Config.AUDIENCE_RADIUS.get());
         boolean inDangerZone = checkDangerZone(sp, level, pos);
         st.setInDangerZone(inDangerZone);

@@ -678,6 +678,7 @@ public class TrialStageManager {
         PlayerFlags.setTrialStageIndex(sp, TrialStage.COMPLETE.index);
         PlayerFlags.setEscaped(sp, true);
         this.despawnHunter(sp);
+        this.despawnObserver(sp);
 
         MinecraftServer server = sp.m_20194_();
         if (server == null) {
@@ -714,6 +715,7 @@ public class TrialStageManager {
         this.playerStages.remove(sp.m_20148_());
         this.stageEntryTime.remove(sp.m_20148_());
         this.despawnHunter(sp);
+        this.despawnObserver(sp);
         PlayerFlags.clearTrialStage(sp);
         PlayerFlags.clearTrialProgress(sp);
         PlayerFlags.setEscaped(sp, false);

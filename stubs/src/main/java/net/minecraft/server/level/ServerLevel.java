@@ -67,6 +67,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public long m_7328_() { return SEED; } // getSeed
 
+    @Override public ServerLevel m_6018_() { return this; } // getLevel
+
     public DimensionDataStorage m_8895_() { return dataStorage; } // getDataStorage
 
     /** getSharedSpawnPos: above the ground at 0, 0. */

@@ -193,6 +193,11 @@ public abstract class Level implements LevelAccessor {
         return Math.max(0, Math.min(15, best));
     }
 
+    /** getMaxLocalRawBrightness: the brighter of block light and sky light, the sky darkened by 11 at night. */
+    public int m_46803_(BlockPos pos) {
+        return Math.max(m_45517_(LightLayer.BLOCK, pos), m_45517_(LightLayer.SKY, pos) - (m_46462_() ? 11 : 0));
+    }
+
     public LevelLightEngine m_5518_() { return lightEngine; } // getLightEngine
 
     // ---- chunks ----
