@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.cysario.theforgotten.client.fx.GlitchFX;
 import net.cysario.theforgotten.entity.HunterEntity;
 import net.cysario.theforgotten.entity.ObserverEntity;
+import net.cysario.theforgotten.server.GlitchHelper;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -87,6 +91,48 @@ class HunterObserverEffectsTest {
         } finally {
             hunter.m_146870_();
         }
+    }
+
+    /** A hunter that lost the player searches: it wanders off to patrol points, not back to where it lost them. */
+    @Test
+    void aSearchingHunterPatrolsAwayFromWhereItLostThePlayer() throws ReflectiveOperationException {
+        run("tp 0.5 64 0.5 minecraft:overworld");
+        run("/tfdebug hunter spawn");
+        HunterEntity hunter = only(HunterEntity.class);
+        Field lastKnown = HunterEntity.class.getDeclaredField("lastKnownPos");
+        Field searching = HunterEntity.class.getDeclaredField("isSearching");
+        lastKnown.setAccessible(true);
+        searching.setAccessible(true);
+        try {
+            run("tick 1"); // the hunter knows where the player stands
+            run("tp 0.5 64 200.5"); // out of sight and hearing
+            for (int i = 0; i < 200 && !searching.getBoolean(hunter); i++) run("tick 1");
+            assertTrue(searching.getBoolean(hunter), "not searching");
+            double farthest = 0.0;
+            for (int i = 0; i < 120; i++) {
+                run("tick 1");
+                farthest = Math.max(farthest, hunter.m_20182_().m_82554_((Vec3) lastKnown.get(hunter)));
+            }
+            assertTrue(farthest > 7.5, "farthest from the last known position " + farthest); // patrol points lie 8 to 16 away
+        } finally {
+            hunter.m_146870_();
+        }
+    }
+
+    /** A held glitch in the Observer's mode brings the static to a steady volume. */
+    @Test
+    void observerStaticSettlesOnAHeldGlitch() throws ReflectiveOperationException {
+        run("tp 0.5 64 0.5 minecraft:overworld");
+        run("tick 100"); // effects of earlier tests have ended
+        GlitchHelper.sendObserverPulse(l.player(), 200, 0.5f); // static aimed at 0.4
+        run("tick 40");
+        Field f = GlitchFX.class.getDeclaredField("STATIC_HUM");
+        f.setAccessible(true);
+        SoundInstance noise = (SoundInstance) f.get(null);
+        float volume = noise.m_7769_();
+        run("tick 1");
+        assertEquals(volume, noise.m_7769_(), 1e-6f);
+        assertEquals(0.8f * 0.4f, volume, 1e-6f);
     }
 
     @Test

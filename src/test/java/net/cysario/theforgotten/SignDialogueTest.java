@@ -8,6 +8,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.cysario.theforgotten.server.Managers;
+import net.cysario.theforgotten.server.dialogue.MessageIntentAnalyzer;
+import net.cysario.theforgotten.server.dialogue.ResponseCategory;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +85,14 @@ class SignDialogueTest {
         run("sign 40 64 40 hello there");
         run("tp 40 64 41");
         assertEquals(List.of(), chat(run("tick 140")));
+    }
+
+    /** A greeting word counts as a greeting only as a whole word, not inside "this", "think" or "support". */
+    @Test
+    void greetingsAreWholeWords() {
+        MessageIntentAnalyzer analyzer = Managers.DIALOGUE.getAnalyzer();
+        assertTrue(analyzer.detectCategories("hi, anyone here").contains(ResponseCategory.GREETING));
+        assertFalse(analyzer.detectCategories("i think this needs support").contains(ResponseCategory.GREETING));
     }
 
     /** dialogue.obfuscation 0.5 hides half of the reply's letters (rounded) behind §k. */

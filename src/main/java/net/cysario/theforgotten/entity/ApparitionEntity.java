@@ -142,6 +142,7 @@ public class ApparitionEntity extends Mob {
             // lunge that has started always finishes.
             if (this.ageTicks >= this.lifetimeTicks && this.lungeTicks <= 0 && this.lungePreparationTicks <= 0) {
                 this.vanish();
+                return;
             }
 
             // If the player logs out or dies, vanish

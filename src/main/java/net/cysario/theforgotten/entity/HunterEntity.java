@@ -476,10 +476,10 @@ public class HunterEntity extends Mob {
                     double chaseSpeed = target.m_20142_() ? 1.25 : 1.15;
                     hunter.m_21573_().m_5624_(target, chaseSpeed);
                 } else if (hunter.lastKnownPos != null) {
-                    // Beyond 2 blocks, the hunter walks to the last known position. Within 2 it
-                    // switches to searching once, resetting searchTicks so a patrol point is
-                    // picked at once.
-                    if (hunter.m_20182_().m_82554_(hunter.lastKnownPos) > 2.0) {
+                    // Beyond 2 blocks, and until it searches, the hunter walks to the last known
+                    // position. Within 2 it switches to searching once, resetting searchTicks so a
+                    // patrol point is picked at once; the patrol then leads.
+                    if (!hunter.isSearching && hunter.m_20182_().m_82554_(hunter.lastKnownPos) > 2.0) {
                         hunter.m_21573_().m_26519_(hunter.lastKnownPos.f_82479_, hunter.lastKnownPos.f_82480_, hunter.lastKnownPos.f_82481_,
                                 1.05);
                     } else if (!hunter.isSearching) {

@@ -3,6 +3,8 @@ package net.cysario.theforgotten.network;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -63,8 +65,10 @@ public class S2CNonPositionalSoundPacket {
             // An id with no registered SoundEvent is silently dropped, e.g. a ModResources
             // location whose path ModSounds does not register.
             if (sound == null) return;
-            // Volume and pitch are used exactly as received, with no clamping on either side.
-            mc.f_91074_.m_5496_(sound, msg.volume, msg.pitch);
+            // Volume and pitch are used exactly as received, with no clamping on either side. The
+            // sound is relative at 0,0,0 and unattenuated, so it plays at the listener in its category.
+            mc.m_91106_().m_120367_(new SimpleSoundInstance(sound.m_11660_(), msg.source, msg.volume, msg.pitch,
+                    SoundInstance.m_235150_(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true));
         } catch (Throwable ignored) {}
     }
 }

@@ -99,7 +99,7 @@ public final class CooldownHelper {
         // never checked again stays in the map.
         if (now >= expiryTime) {
             // Cooldown expired, remove it
-            PLAYER_COOLDOWNS.remove(key);
+            PLAYER_COOLDOWNS.remove(key, expiryTime);
             return false;
         }
         
@@ -228,7 +228,7 @@ public final class CooldownHelper {
         long now = System.currentTimeMillis();
         // Same inclusive expiry and pruning rule as hasCooldown.
         if (now >= expiryTime) {
-            GLOBAL_COOLDOWNS.remove(cooldownType);
+            GLOBAL_COOLDOWNS.remove(cooldownType, expiryTime);
             return false;
         }
         

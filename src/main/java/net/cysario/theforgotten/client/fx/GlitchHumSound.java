@@ -45,10 +45,10 @@ public class GlitchHumSound extends AbstractTickableSoundInstance {
         float up = 0.15f;     // fade-in speed
         float down = 0.08f;   // fade-out speed
 
-        // Each tick, level rises by 0.15 or falls by 0.08. Silence to full takes 7 ticks; full to
-        // silence takes 13.
-        if (level < target) level = Mth.m_14036_(level + up, 0f, 1f);
-        else level = Mth.m_14036_(level - down, 0f, 1f);
+        // Each tick, level rises by 0.15 or falls by 0.08, stopping at the target. Silence to full
+        // takes 7 ticks; full to silence takes 13.
+        if (level < target) level = Mth.m_14036_(level + up, 0f, target);
+        else level = Mth.m_14036_(level - down, target, 1f);
 
         // Map level to volume & pitch
         float baseVol = 0.55f;

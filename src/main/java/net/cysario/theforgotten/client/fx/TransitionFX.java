@@ -57,8 +57,8 @@ public class TransitionFX {
 
         Minecraft mc = Minecraft.m_91087_();
         if (mc == null || mc.f_91074_ == null) return;
-        // Reset soft-mute capture each transition to avoid stale values
-        prevMasterVolume = null;
+        // Capture the master volume for the soft-mute, unless a running transition already holds it
+        if (prevMasterVolume == null) prevMasterVolume = mc.f_91066_.m_92147_(net.minecraft.sounds.SoundSource.MASTER);
 
         if (playSound) {
             // Ensure any lingering loop is stopped
@@ -103,7 +103,8 @@ public class TransitionFX {
         } else {
             // Transition has fully ended; make sure any loop audio is stopped
             stopSound();
-            // The soft-mute capture is cleared on every idle tick.
+            // The soft-mute gives the master volume back, and its capture is cleared on every idle tick.
+            if (prevMasterVolume != null) setCategoryVolume(Minecraft.m_91087_(), net.minecraft.sounds.SoundSource.MASTER, prevMasterVolume);
             prevMasterVolume = null;
         }
     }

@@ -48,11 +48,12 @@ public class WhiteNoiseSound extends AbstractTickableSoundInstance {
         float up = 0.25f;    // attack
         float down = 0.15f;  // release
 
-        // Steps are fixed, not proportional: 0 to 1 takes 4 ticks up and 7 ticks down.
+        // Steps are fixed, not proportional: 0 to 1 takes 4 ticks up and 7 ticks down. Neither
+        // step passes the target, so the level settles on it.
         if (level < target) {
-            level = Mth.m_14036_(level + up, 0f, 1f);
+            level = Mth.m_14036_(level + up, 0f, target);
         } else {
-            level = Mth.m_14036_(level - down, 0f, 1f);
+            level = Mth.m_14036_(level - down, target, 1f);
         }
 
         // scale a reasonable max volume

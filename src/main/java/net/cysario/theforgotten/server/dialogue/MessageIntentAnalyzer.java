@@ -67,12 +67,13 @@ public class MessageIntentAnalyzer {
     public List<ResponseCategory> detectCategories(String message) {
         List<ResponseCategory> categories = new ArrayList<>();
         // There is no null guard here, unlike analyzeMessage, so message must be non-null. The
-        // regex checks below run on the whole lowercased string as unanchored substring matches.
+        // regex checks below run on the whole lowercased string as unanchored substring matches,
+        // but for the greeting words, which must stand as whole words.
         String cleanMessage = message.toLowerCase().trim();
         
         // Detect message categories based on content using pattern matching
         if (containsAnyPattern(cleanMessage, config.getGreetingWords()) || 
-            cleanMessage.matches(".*(hello|hi|hey|greetings|sup|hey there|hiya).*")) {
+            cleanMessage.matches(".*\\b(hello|hi|hey|greetings|sup|hey there|hiya)\\b.*")) {
             categories.add(ResponseCategory.GREETING);
         }
         
@@ -285,7 +286,7 @@ public class MessageIntentAnalyzer {
                                containsAny(tokens, config.getEntityWords()));
         
         // Fears & Desires
-        intent.setAskDie(lowerMessage.contains("die") || lowerMessage.contains("kill me") ||
+        intent.setAskDie(tokens.contains("die") || lowerMessage.contains("kill me") ||
                         lowerMessage.contains("going to kill") || lowerMessage.contains("am i going to die") ||
                         lowerMessage.contains("will i die"));
         

@@ -490,7 +490,7 @@ public class ResponseGenerator {
             // Sameness is checked on the normalized key, and the memory is shared by every bank. A
             // line such as "keep writing" said from the ambient pool is therefore also avoided the
             // next time the sign-mention bank answers.
-            if (convo != null && convo.recentResp.contains(key(s))) continue;
+            if (convo != null && convo.recentResp.contains(key(polish(s, rand)))) continue;
             fresh.add(s);
         }
         // A bank of six lines or fewer can be covered entirely by the memory. For example, after
