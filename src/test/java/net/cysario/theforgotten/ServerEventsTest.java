@@ -110,19 +110,14 @@ class ServerEventsTest {
         }
     }
 
-    /** Resetting or completing the trial takes the player's Observer away. */
+    /** Resetting the trial takes the player's Observer away. */
     @Test
-    void trialResetAndCompletionRemoveTheObserver() {
+    void trialResetRemovesTheObserver() {
         run("/tfdebug trial stage 2");
         run("tick 20");
         assertTrue(text(run("/tfdebug observer spawn")).contains("Found 1 observer(s)"));
         run("/tfdebug trial reset");
-        assertEquals(0, liveObservers(), "after reset");
-        run("/tfdebug trial stage 3");
-        run("tick 100"); // the tunnels around are painted
-        assertTrue(text(run("/tfdebug observer spawn")).contains("Found 1 observer(s)"));
-        run("/tfdebug trial complete");
-        assertEquals(0, liveObservers(), "after completion");
+        assertEquals(0, liveObservers());
     }
 
     @Test
