@@ -184,16 +184,23 @@ class ServerEventsTest {
     /** A sign put up in another dimension does not join the player's overworld lure, so a rollback leaves the overworld as it was. */
     @Test
     void aSignInAnotherDimensionLeavesTheOverworldLureAlone() throws ReflectiveOperationException {
-        for (int i = 0; i < 10 && breadcrumbs() < 2; i++) run("/tfdebug structure sign");
-        run("/tfdebug dimension lure tp");
-        run("tick 5");
-        for (int i = 0; i < 4; i++) run("/tfdebug structure sign"); // 28 blocks behind, in the corridors
-        run("tp 0.5 64 0.5 minecraft:overworld");
-        run("tick"); // the overworld chunks load again
-        Managers.MICRO.rollbackAll(game.server());
-        ServerLevel overworld = game.server().m_129783_();
-        for (BlockPos p : BlockPos.m_121976_(-40, 44, -40, 40, 56, 40)) {
-            assertTrue(overworld.m_8055_(p).m_60713_(Blocks.f_50069_), "overworld " + p + ": " + overworld.m_8055_(p));
+        run("tp 2000.5 64 2000.5"); // away from the spawn, which other tests check
+        run("tick");
+        try {
+            for (int i = 0; i < 10 && breadcrumbs() < 2; i++) run("/tfdebug structure sign");
+            run("/tfdebug dimension lure tp");
+            run("tick 5");
+            for (int i = 0; i < 4; i++) run("/tfdebug structure sign"); // 28 blocks behind, in the corridors
+            run("tp 2000.5 64 2000.5 minecraft:overworld");
+            run("tick"); // the overworld chunks load again
+            Managers.MICRO.rollbackAll(game.server());
+            ServerLevel overworld = game.server().m_129783_();
+            for (BlockPos p : BlockPos.m_121976_(1960, 44, 1960, 2040, 56, 2040)) {
+                assertTrue(overworld.m_8055_(p).m_60713_(Blocks.f_50069_), "overworld " + p + ": " + overworld.m_8055_(p));
+            }
+        } finally {
+            run("tp 0.5 64 0.5 minecraft:overworld");
+            run("tick"); // the chunks around the spawn load again
         }
     }
 
