@@ -147,6 +147,7 @@ class ServerEventsTest {
         assertTrue(text(run("/tfdebug structure furnace")).contains("Structure placed: FURNACE"));
         run("config Psychological Paranoia/Structure Vanish Chance 1.0");
         try {
+            run("look 90 0"); // the table goes 28 blocks behind, away from the chest and furnace
             run("/tfdebug structure crafting");
             BlockPos table = find("crafting_table", 32).get(0);
             run("tp " + (table.m_123341_() + 0.5) + " 64 " + (table.m_123343_() - 5.5));
