@@ -7,11 +7,30 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.List;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.cysario.theforgotten.Config;
 import net.cysario.theforgotten.data.Pools;
+import net.cysario.theforgotten.entity.HunterEntity;
+import net.cysario.theforgotten.entity.ModEntities;
+import net.cysario.theforgotten.entity.ObserverEntity;
+import net.cysario.theforgotten.entity.StalkerEntity;
+import net.cysario.theforgotten.init.ModSounds;
+import net.cysario.theforgotten.network.NetworkHandler;
+import net.cysario.theforgotten.network.S2CPositionalSoundPacket;
 import net.cysario.theforgotten.server.Managers;
 import net.cysario.theforgotten.server.MicroStructureManager;
 import net.cysario.theforgotten.server.PlayerFlags;
@@ -19,6 +38,7 @@ import net.cysario.theforgotten.server.RuntimeTuning;
 import net.cysario.theforgotten.server.ServerEvents;
 import net.cysario.theforgotten.server.TensionManager;
 import net.cysario.theforgotten.server.TrialStageManager;
+import net.cysario.theforgotten.server.WorldSilenceData;
 
 /**
  * This class registers the /tfdebug command tree and its handlers. Handlers return 1 on success
@@ -294,10 +314,10 @@ public final class DebugCommands {
 
     // /tfdebug calm start <seconds>
     private static int calmStart(CommandSourceStack src, int seconds) {
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         if (server == null) { src.m_81352_(Component.m_237113_("No server.")); return 0; }
-        if (!net.cysario.theforgotten.Config.ENABLE_WORLD_SILENCE.get()) { src.m_81352_(Component.m_237113_("World silence disabled in config.")); return 0; }
-        net.cysario.theforgotten.server.WorldSilenceData silence = net.cysario.theforgotten.server.WorldSilenceData.get(server);
+        if (!Config.ENABLE_WORLD_SILENCE.get()) { src.m_81352_(Component.m_237113_("World silence disabled in config.")); return 0; }
+        WorldSilenceData silence = WorldSilenceData.get(server);
         if (silence == null) { src.m_81352_(Component.m_237113_("No silence data.")); return 0; }
         // Seconds become ticks at 20 per second, and the 20L makes the product a long. The
         // argument tops out at 60*60*24*10 = 864000 seconds (ten days), which is 17,280,000 ticks.
@@ -310,10 +330,10 @@ public final class DebugCommands {
 
     // /tfdebug calm end
     private static int calmEnd(CommandSourceStack src) {
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         if (server == null) { src.m_81352_(Component.m_237113_("No server.")); return 0; }
-        if (!net.cysario.theforgotten.Config.ENABLE_WORLD_SILENCE.get()) { src.m_81352_(Component.m_237113_("World silence disabled in config.")); return 0; }
-        net.cysario.theforgotten.server.WorldSilenceData silence = net.cysario.theforgotten.server.WorldSilenceData.get(server);
+        if (!Config.ENABLE_WORLD_SILENCE.get()) { src.m_81352_(Component.m_237113_("World silence disabled in config.")); return 0; }
+        WorldSilenceData silence = WorldSilenceData.get(server);
         if (silence == null) { src.m_81352_(Component.m_237113_("No silence data.")); return 0; }
         silence.endNow(server);
         src.m_288197_(() -> Component.m_237113_("Calm ended."), true);
@@ -322,12 +342,12 @@ public final class DebugCommands {
 
     // /tfdebug calm show
     private static int calmShow(CommandSourceStack src) {
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         if (server == null) { src.m_81352_(Component.m_237113_("No server.")); return 0; }
         // A disabled config is reported as an ordinary status line and returns 1. Start and end
         // instead treat the same case as an error and return 0.
-        if (!net.cysario.theforgotten.Config.ENABLE_WORLD_SILENCE.get()) { src.m_288197_(() -> Component.m_237113_("Calm: DISABLED in config."), false); return 1; }
-        net.cysario.theforgotten.server.WorldSilenceData silence = net.cysario.theforgotten.server.WorldSilenceData.get(server);
+        if (!Config.ENABLE_WORLD_SILENCE.get()) { src.m_288197_(() -> Component.m_237113_("Calm: DISABLED in config."), false); return 1; }
+        WorldSilenceData silence = WorldSilenceData.get(server);
         // Missing silence data counts as inactive with an end tick of 0. The end tick is printed
         // only while the calm is active.
         boolean active = silence != null && silence.isSilenceActive(server);
@@ -385,7 +405,7 @@ public final class DebugCommands {
      * This needs only a server, not a player, so it also works from a source that is not a player.
      */
     private static int triggerLan(CommandSourceStack src) {
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         if (server == null) { src.m_81352_(Component.m_237113_("No server.")); return 0; }
         ServerEvents.debugOpenLan(server);
         src.m_288197_(() -> Component.m_237113_("LAN open triggered."), true);
@@ -396,7 +416,7 @@ public final class DebugCommands {
      * This needs only a server, not a player, so it also works from a source that is not a player.
      */
     private static int triggerFakeJoin(CommandSourceStack src) {
-        net.minecraft.server.MinecraftServer server = src.m_81377_();
+        MinecraftServer server = src.m_81377_();
         if (server == null) { src.m_81352_(Component.m_237113_("No server.")); return 0; }
         ServerEvents.debugFakeJoinSoon(server);
         src.m_288197_(() -> Component.m_237113_("Fake join scheduled."), true);
@@ -488,14 +508,14 @@ public final class DebugCommands {
         if (Managers.MICRO == null) { src.m_81352_(Component.m_237113_("Micro manager not initialized.")); return 0; }
         // The lure target is resolved in the overworld, so the overworld is fetched first even
         // when the caller stands in another dimension.
-        net.minecraft.server.level.ServerLevel ow = sp.f_8924_.m_129783_();
+        ServerLevel ow = sp.f_8924_.m_129783_();
         if (ow == null) { src.m_81352_(Component.m_237113_("Overworld not available.")); return 0; }
         var random = sp.m_217043_();
         long now = sp.f_8924_.m_129921_();
-        net.minecraft.core.BlockPos near = sp.m_20183_();
+        BlockPos near = sp.m_20183_();
         // A null result is the only failure case, and the method stops before any teleport. Any
         // non-null position is used as the entrance.
-        net.minecraft.core.BlockPos target = Managers.MICRO.scheduleLureForNoteFor(sp, ow, near, random, now);
+        BlockPos target = Managers.MICRO.scheduleLureForNoteFor(sp, ow, near, random, now);
         if (target == null) { src.m_81352_(Component.m_237113_("Failed to find or create lure target.")); return 0; }
         // Land 12 blocks short of the target on the player's side, facing it
         double dx = target.m_123341_() - sp.m_20185_();
@@ -515,7 +535,7 @@ public final class DebugCommands {
         // The landing height comes from the overworld heightmap at the landing column and ignores
         // leaves. The player therefore stands on the top solid surface there. The target's own y
         // is never used for the landing.
-        int py = ow.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, px, pz);
+        int py = ow.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, px, pz);
         // atan2 measures the angle from +X, and subtracting 90 turns it into Minecraft yaw, where
         // 0 faces +Z. In the example above, atan2(0, 100) is 0°, so yaw is -90, which faces +X,
         // toward the target. A target straight down +Z gives atan2(100, 0) = 90°, so yaw is 0.
@@ -613,16 +633,16 @@ public final class DebugCommands {
     }
 
     private static void listHunters(CommandSourceStack src, ServerPlayer sp) {
-        net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) sp.m_9236_();
+        ServerLevel level = (ServerLevel) sp.m_9236_();
         // This lists every hunter in the caller's current level, not only ones tied to this
         // caller; hunters in other dimensions are not shown.
-        java.util.List<? extends net.cysario.theforgotten.entity.HunterEntity> hunters = level.m_143280_(net.cysario.theforgotten.entity.ModEntities.HUNTER.get(), entity -> true);
+        List<? extends HunterEntity> hunters = level.m_143280_(ModEntities.HUNTER.get(), entity -> true);
         if (hunters.isEmpty()) {
             src.m_288197_(() -> Component.m_237113_("§c[DEBUG] No hunters found in dimension!"), false);
         } else {
             src.m_288197_(() -> Component.m_237113_("§e[DEBUG] Found " + hunters.size() + " hunter(s):"), false);
-            for (net.cysario.theforgotten.entity.HunterEntity hunter : hunters) {
-                net.minecraft.world.phys.Vec3 pos = hunter.m_20182_();
+            for (HunterEntity hunter : hunters) {
+                Vec3 pos = hunter.m_20182_();
                 boolean removed = hunter.m_213877_();
                 boolean alive = hunter.m_6084_();
                 // Only the first 8 characters of the UUID's text form are printed, to keep lines
@@ -657,14 +677,14 @@ public final class DebugCommands {
     }
 
     private static void listObservers(CommandSourceStack src, ServerPlayer sp) {
-        net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) sp.m_9236_();
-        java.util.List<? extends net.cysario.theforgotten.entity.ObserverEntity> observers = level.m_143280_(net.cysario.theforgotten.entity.ModEntities.OBSERVER.get(), entity -> true);
+        ServerLevel level = (ServerLevel) sp.m_9236_();
+        List<? extends ObserverEntity> observers = level.m_143280_(ModEntities.OBSERVER.get(), entity -> true);
         if (observers.isEmpty()) {
             src.m_288197_(() -> Component.m_237113_("§c[DEBUG] No observers found in dimension!"), false);
         } else {
             src.m_288197_(() -> Component.m_237113_("§e[DEBUG] Found " + observers.size() + " observer(s):"), false);
-            for (net.cysario.theforgotten.entity.ObserverEntity ob : observers) {
-                net.minecraft.world.phys.Vec3 pos = ob.m_20182_();
+            for (ObserverEntity ob : observers) {
+                Vec3 pos = ob.m_20182_();
                 boolean removed = ob.m_213877_();
                 boolean alive = ob.m_6084_();
                 src.m_288197_(() -> Component.m_237113_(String.format("  §7- UUID: %s, Pos: (%.1f, %.1f, %.1f), Removed: %s, Alive: %s",
@@ -706,17 +726,17 @@ public final class DebugCommands {
         }
         // This builds the entity directly instead of going through the stalker manager. It
         // therefore works even when that manager is null.
-        net.minecraft.world.phys.Vec3 spawnPos = net.cysario.theforgotten.entity.StalkerEntity.findSpawnPosition(sp, sp.m_217043_(), net.cysario.theforgotten.entity.StalkerEntity.SpawnDistance.CLOSE);
+        Vec3 spawnPos = StalkerEntity.findSpawnPosition(sp, sp.m_217043_(), StalkerEntity.SpawnDistance.CLOSE);
         if (spawnPos == null) {
             src.m_81352_(Component.m_237113_("Failed to find valid close spawn position."));
             return 0;
         }
-        net.cysario.theforgotten.entity.StalkerEntity stalker = new net.cysario.theforgotten.entity.StalkerEntity(net.cysario.theforgotten.entity.ModEntities.STALKER.get(), sp.m_284548_());
+        StalkerEntity stalker = new StalkerEntity(ModEntities.STALKER.get(), sp.m_284548_());
         // The stalker gets its position, target, distance and lifetime before it is added to the
         // level, so it never exists in the world without them.
         stalker.m_6034_(spawnPos.f_82479_, spawnPos.f_82480_, spawnPos.f_82481_);
         stalker.setTargetPlayer(sp.m_20148_());
-        stalker.setSpawnDistance(net.cysario.theforgotten.entity.StalkerEntity.SpawnDistance.CLOSE);
+        stalker.setSpawnDistance(StalkerEntity.SpawnDistance.CLOSE);
         // 200 ticks is 10 seconds.
         stalker.setLifetimeTicks(200);
         sp.m_284548_().m_7967_(stalker);
@@ -729,15 +749,15 @@ public final class DebugCommands {
         ServerPlayer sp; try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
-        net.minecraft.world.phys.Vec3 spawnPos = net.cysario.theforgotten.entity.StalkerEntity.findSpawnPosition(sp, sp.m_217043_(), net.cysario.theforgotten.entity.StalkerEntity.SpawnDistance.VERY_FAR);
+        Vec3 spawnPos = StalkerEntity.findSpawnPosition(sp, sp.m_217043_(), StalkerEntity.SpawnDistance.VERY_FAR);
         if (spawnPos == null) {
             src.m_81352_(Component.m_237113_("Failed to find valid far spawn position."));
             return 0;
         }
-        net.cysario.theforgotten.entity.StalkerEntity stalker = new net.cysario.theforgotten.entity.StalkerEntity(net.cysario.theforgotten.entity.ModEntities.STALKER.get(), sp.m_284548_());
+        StalkerEntity stalker = new StalkerEntity(ModEntities.STALKER.get(), sp.m_284548_());
         stalker.m_6034_(spawnPos.f_82479_, spawnPos.f_82480_, spawnPos.f_82481_);
         stalker.setTargetPlayer(sp.m_20148_());
-        stalker.setSpawnDistance(net.cysario.theforgotten.entity.StalkerEntity.SpawnDistance.VERY_FAR);
+        stalker.setSpawnDistance(StalkerEntity.SpawnDistance.VERY_FAR);
         // 600 ticks is 30 seconds, three times the close stalker's lifetime.
         stalker.setLifetimeTicks(600);
         sp.m_284548_().m_7967_(stalker);
@@ -747,14 +767,14 @@ public final class DebugCommands {
     }
 
     private static void listStalkers(CommandSourceStack src, ServerPlayer sp) {
-        net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) sp.m_9236_();
-        java.util.List<? extends net.cysario.theforgotten.entity.StalkerEntity> stalkers = level.m_143280_(net.cysario.theforgotten.entity.ModEntities.STALKER.get(), entity -> true);
+        ServerLevel level = (ServerLevel) sp.m_9236_();
+        List<? extends StalkerEntity> stalkers = level.m_143280_(ModEntities.STALKER.get(), entity -> true);
         if (stalkers.isEmpty()) {
             src.m_288197_(() -> Component.m_237113_("§c[DEBUG] No stalkers found in dimension!"), false);
         } else {
             src.m_288197_(() -> Component.m_237113_("§e[DEBUG] Found " + stalkers.size() + " stalker(s):"), false);
-            for (net.cysario.theforgotten.entity.StalkerEntity stalker : stalkers) {
-                net.minecraft.world.phys.Vec3 pos = stalker.m_20182_();
+            for (StalkerEntity stalker : stalkers) {
+                Vec3 pos = stalker.m_20182_();
                 boolean removed = stalker.m_213877_();
                 boolean alive = stalker.m_6084_();
                 ServerPlayer targetPlayer = stalker.getTargetPlayer();
@@ -784,12 +804,12 @@ public final class DebugCommands {
         ServerPlayer sp; try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
-        net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) sp.m_9236_();
-        java.util.List<? extends net.cysario.theforgotten.entity.StalkerEntity> stalkers = level.m_143280_(net.cysario.theforgotten.entity.ModEntities.STALKER.get(), entity -> true);
+        ServerLevel level = (ServerLevel) sp.m_9236_();
+        List<? extends StalkerEntity> stalkers = level.m_143280_(ModEntities.STALKER.get(), entity -> true);
         int removed = 0;
         // Every stalker in the caller's current level is discarded, whoever it targets, so the
         // count equals the list size.
-        for (net.cysario.theforgotten.entity.StalkerEntity stalker : stalkers) {
+        for (StalkerEntity stalker : stalkers) {
             stalker.m_146870_();
             removed++;
         }
@@ -809,16 +829,16 @@ public final class DebugCommands {
         ServerPlayer sp; try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
-        net.minecraft.resources.ResourceLocation chosen;
+        ResourceLocation chosen;
         if (soundStr != null && !soundStr.isBlank()) {
             // Parentheses are stripped, and a bare name gets the minecraft namespace, so "(foo)"
             // becomes "minecraft:foo".
             String raw = soundStr.trim().replace("(", "").replace(")", "");
             if (!raw.contains(":")) raw = "minecraft:" + raw;
-            net.minecraft.resources.ResourceLocation rl = net.minecraft.resources.ResourceLocation.m_135820_(raw);
+            ResourceLocation rl = ResourceLocation.m_135820_(raw);
             // Both a failed parse and an id missing from the sound registry are rejected before
             // any packet is built, so an unknown id never reaches the client.
-            if (rl == null || !net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS.containsKey(rl)) {
+            if (rl == null || !ForgeRegistries.SOUND_EVENTS.containsKey(rl)) {
                 src.m_81352_(Component.m_237113_("Invalid or unknown sound id: " + raw));
                 return 0;
             }
@@ -827,16 +847,16 @@ public final class DebugCommands {
             // With no id given, a sound is picked uniformly from the caller's ambient pool. The
             // empty check must come first, because the index is drawn from 0 to size-1 and needs
             // at least one entry.
-            java.util.List<net.minecraft.resources.ResourceLocation> pool = Pools.getAmbientSoundPool(sp);
+            List<ResourceLocation> pool = Pools.getAmbientSoundPool(sp);
             if (pool.isEmpty()) { src.m_81352_(Component.m_237113_("No ambient sounds available in pool.")); return 0; }
             chosen = pool.get(sp.m_217043_().m_188503_(pool.size()));
         }
         // Positional sound 4 blocks behind the player's head
-        net.minecraft.world.phys.Vec3 at = sp.m_20182_().m_82520_(0.0, sp.m_20192_(), 0.0).m_82549_(sp.m_20154_().m_82490_(-4.0));
+        Vec3 at = sp.m_20182_().m_82520_(0.0, sp.m_20192_(), 0.0).m_82549_(sp.m_20154_().m_82490_(-4.0));
         // The sound goes only to the calling player, in the ambient category, at normal volume and
         // pitch.
         float volume = 1.0f; float pitch = 1.0f;
-        net.cysario.theforgotten.network.NetworkHandler.CHANNEL.send(net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> sp), new net.cysario.theforgotten.network.S2CPositionalSoundPacket(chosen, at.f_82479_, at.f_82480_, at.f_82481_, volume, pitch, net.minecraft.sounds.SoundSource.AMBIENT));
+        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2CPositionalSoundPacket(chosen, at.f_82479_, at.f_82480_, at.f_82481_, volume, pitch, SoundSource.AMBIENT));
         src.m_288197_(() -> Component.m_237113_("Played ambient sound " + chosen), true);
         return 1;
     }
@@ -849,17 +869,17 @@ public final class DebugCommands {
         // A bare name here defaults to the theforgotten namespace, unlike pool and playAmbient,
         // which default to minecraft. So "whisper" resolves to "theforgotten:whisper".
         if (!raw.contains(":")) raw = "theforgotten:" + raw;
-        net.minecraft.resources.ResourceLocation rl = net.minecraft.resources.ResourceLocation.m_135820_(raw);
-        if (rl == null || !net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS.containsKey(rl)) {
+        ResourceLocation rl = ResourceLocation.m_135820_(raw);
+        if (rl == null || !ForgeRegistries.SOUND_EVENTS.containsKey(rl)) {
             src.m_81352_(Component.m_237113_("Invalid or unknown sound id: " + raw));
             return 0;
         }
         // Play exactly at the caller's head position
-        net.minecraft.world.phys.Vec3 at = sp.m_20182_().m_82520_(0.0, sp.m_20192_(), 0.0);
+        Vec3 at = sp.m_20182_().m_82520_(0.0, sp.m_20192_(), 0.0);
         // The sound plays at volume 2 in the master category, so the ambient volume setting does
         // not scale it.
         float volume = 2.0f; float pitch = 1.0f;
-        net.cysario.theforgotten.network.NetworkHandler.CHANNEL.send(net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> sp), new net.cysario.theforgotten.network.S2CPositionalSoundPacket(rl, at.f_82479_, at.f_82480_, at.f_82481_, volume, pitch, net.minecraft.sounds.SoundSource.MASTER));
+        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2CPositionalSoundPacket(rl, at.f_82479_, at.f_82480_, at.f_82481_, volume, pitch, SoundSource.MASTER));
         src.m_288197_(() -> Component.m_237113_("Played HERE: " + rl), true);
         return 1;
     }
@@ -900,7 +920,7 @@ public final class DebugCommands {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
         if (Managers.AMBIENT == null) { src.m_81352_(Component.m_237113_("Ambient manager not initialized.")); return 0; }
-        net.cysario.theforgotten.init.ModSounds.AMBIENT_BREATH.get();
+        ModSounds.AMBIENT_BREATH.get();
         Managers.AMBIENT.debugBreath(sp);
         src.m_288197_(() -> Component.m_237113_("Queued breath behind you."), true);
         return 1;
@@ -923,8 +943,8 @@ public final class DebugCommands {
         // Bare names default to the minecraft namespace here, not the mod namespace that "here"
         // uses.
         if (!raw.contains(":")) raw = "minecraft:" + raw;
-        net.minecraft.resources.ResourceLocation rl = net.minecraft.resources.ResourceLocation.m_135820_(raw);
-        if (rl == null || !net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS.containsKey(rl)) {
+        ResourceLocation rl = ResourceLocation.m_135820_(raw);
+        if (rl == null || !ForgeRegistries.SOUND_EVENTS.containsKey(rl)) {
             src.m_81352_(Component.m_237113_("Invalid or unknown sound id: " + raw));
             return 0;
         }
@@ -1041,9 +1061,9 @@ public final class DebugCommands {
         ServerPlayer sp; try { sp = src.m_81375_(); } catch (CommandSyntaxException ex) {
             src.m_81352_(Component.m_237113_("Must be a player.")); return 0;
         }
-        if (net.cysario.theforgotten.server.Managers.GLOBAL_EVENT_CD != null) {
+        if (Managers.GLOBAL_EVENT_CD != null) {
             // Only the caller's own UUID is cleared; other players keep their global cooldowns.
-            net.cysario.theforgotten.server.Managers.GLOBAL_EVENT_CD.clear(sp.m_20148_());
+            Managers.GLOBAL_EVENT_CD.clear(sp.m_20148_());
             src.m_288197_(() -> Component.m_237113_("Global event cooldown cleared for you."), true);
             return 1;
         } else {
@@ -1277,13 +1297,13 @@ public final class DebugCommands {
             return 0;
         }
         int level = Managers.PARANOIA.getParanoiaLevel(sp);
-        boolean enabled = net.cysario.theforgotten.Config.PARANOIA_ENABLED.get();
+        boolean enabled = Config.PARANOIA_ENABLED.get();
         src.m_288197_(() -> Component.m_237113_("§6Paranoia System Status:"), false);
         src.m_288197_(() -> Component.m_237113_("§7Enabled: " + (enabled ? "§aYes" : "§cNo")), false);
         src.m_288197_(() -> Component.m_237113_("§7Your Level: §e" + level + "/100"), false);
         // Config chances are multiplied by 100 for display, so 0.25 prints as 25.0%.
-        src.m_288197_(() -> Component.m_237113_("§7Environmental Chance: §e" + (net.cysario.theforgotten.Config.PARANOIA_ENVIRONMENTAL_CHANCE.get() * 100.0) + "%"), false);
-        src.m_288197_(() -> Component.m_237113_("§7Illusion Chance: §e" + (net.cysario.theforgotten.Config.PARANOIA_ILLUSION_CHANCE.get() * 100.0) + "%"), false);
+        src.m_288197_(() -> Component.m_237113_("§7Environmental Chance: §e" + (Config.PARANOIA_ENVIRONMENTAL_CHANCE.get() * 100.0) + "%"), false);
+        src.m_288197_(() -> Component.m_237113_("§7Illusion Chance: §e" + (Config.PARANOIA_ILLUSION_CHANCE.get() * 100.0) + "%"), false);
         return 1;
     }
 }

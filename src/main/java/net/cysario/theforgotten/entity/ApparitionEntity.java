@@ -23,6 +23,8 @@ import net.minecraftforge.network.PacketDistributor;
 import net.cysario.theforgotten.Config;
 import net.cysario.theforgotten.network.NetworkHandler;
 import net.cysario.theforgotten.network.S2CApparitionChargePacket;
+import net.cysario.theforgotten.server.GlitchHelper;
+import net.cysario.theforgotten.server.Managers;
 
 public class ApparitionEntity extends Mob {
     /**
@@ -273,8 +275,8 @@ public class ApparitionEntity extends Mob {
         Player target = getTargetPlayer();
         if (target instanceof ServerPlayer sp) {
             // A 35% chance of footsteps, only when the ambient manager exists.
-            if (net.cysario.theforgotten.server.Managers.AMBIENT != null && this.f_19796_.m_188500_() < 0.35) {
-                net.cysario.theforgotten.server.Managers.AMBIENT.playFootstepsBurst(sp, 2);
+            if (Managers.AMBIENT != null && this.f_19796_.m_188500_() < 0.35) {
+                Managers.AMBIENT.playFootstepsBurst(sp, 2);
             }
 
             // Decrease min glitch strength when far away (e.g., from 0.65 at 0 blocks down to 0.2 at 32 blocks away)
@@ -287,10 +289,10 @@ public class ApparitionEntity extends Mob {
             if (this.lungeVanish) {
                 level = 0.85f; // Max intensity for lunge vanish
             }
-            net.cysario.theforgotten.server.GlitchHelper.sendForce(sp, 8, level, true, 5);
+            GlitchHelper.sendForce(sp, 8, level, true, 5);
 
-            if (net.cysario.theforgotten.server.Managers.APPARITIONS != null) {
-                net.cysario.theforgotten.server.Managers.APPARITIONS.onEntityVanish(sp, this);
+            if (Managers.APPARITIONS != null) {
+                Managers.APPARITIONS.onEntityVanish(sp, this);
             }
         }
         // Runs even when there is no server-side target, so the entity is removed in every case.
@@ -388,7 +390,7 @@ public class ApparitionEntity extends Mob {
                 if (apparition.stareTicks == 1 && target instanceof ServerPlayer sp) {
                     // Occasional small glitch on first look
                     if (apparition.f_19796_.m_188500_() < 0.08) {
-                        net.cysario.theforgotten.server.GlitchHelper.sendForce(sp, 4, 0.25f, true, 5);
+                        GlitchHelper.sendForce(sp, 4, 0.25f, true, 5);
                     }
                 }
 

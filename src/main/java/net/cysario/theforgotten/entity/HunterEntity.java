@@ -24,6 +24,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
 import net.minecraft.world.phys.BlockHitResult;
@@ -174,15 +175,15 @@ public class HunterEntity extends Mob {
             // Check Line of Sight (Raytrace for blocks)
             Vec3 eyePos = target.m_146892_();
             Vec3 hunterPos = this.m_20182_().m_82520_(0, this.m_20206_() / 2.0, 0);
-            net.minecraft.world.level.ClipContext context = new net.minecraft.world.level.ClipContext(
+            ClipContext context = new ClipContext(
                     eyePos, hunterPos,
-                    net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                    net.minecraft.world.level.ClipContext.Fluid.NONE,
+                    ClipContext.Block.COLLIDER,
+                    ClipContext.Fluid.NONE,
                     target);
-            net.minecraft.world.phys.BlockHitResult result = this.m_9236_().m_45547_(context);
+            BlockHitResult result = this.m_9236_().m_45547_(context);
             // The hunter counts as seen only when no block collider lies between the player's eyes
             // and the hunter's middle. Fluids never block the view.
-            return result.m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS;
+            return result.m_6662_() == HitResult.Type.MISS;
         }
 
         return false;
@@ -201,10 +202,10 @@ public class HunterEntity extends Mob {
             // 120 degree vision cone (60 deg each side)
             if (dot > Math.cos(Math.toRadians(60))) {
                 // Raytrace to ensure there are no hills/blocks between them
-                net.minecraft.world.level.ClipContext context = new net.minecraft.world.level.ClipContext(
+                ClipContext context = new ClipContext(
                         this.m_146892_(), target.m_146892_(),
-                        net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                        net.minecraft.world.level.ClipContext.Fluid.NONE,
+                        ClipContext.Block.COLLIDER,
+                        ClipContext.Fluid.NONE,
                         this);
                 BlockHitResult result = this.m_9236_().m_45547_(context);
                 if (result.m_6662_() == HitResult.Type.MISS) {
@@ -222,10 +223,10 @@ public class HunterEntity extends Mob {
         }
         
         // Presence sense (Extra hearing detail)
-        boolean nearAndObstruated = this.m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(
+        boolean nearAndObstruated = this.m_9236_().m_45547_(new ClipContext(
                 this.m_146892_(), target.m_146892_(),
-                net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                net.minecraft.world.level.ClipContext.Fluid.NONE,
+                ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE,
                 this)).m_6662_() == HitResult.Type.MISS;
 
         // The flag is true when the ray reaches the player's eyes unblocked. A blocked ray scales

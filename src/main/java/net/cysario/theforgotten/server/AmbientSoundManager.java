@@ -97,8 +97,8 @@ public class AmbientSoundManager {
      */
     private static class TorchFlicker {
         UUID playerId;
-        java.util.List<BlockPos> positions = new java.util.ArrayList<>();
-        java.util.List<BlockState> states = new java.util.ArrayList<>();
+        List<BlockPos> positions = new ArrayList<>();
+        List<BlockState> states = new ArrayList<>();
         long restoreTick;
     }
 
@@ -118,8 +118,8 @@ public class AmbientSoundManager {
     private final Map<UUID, Long> visualCooldowns = new HashMap<>();
 
     // Ambient trigger scheduling
-    private final java.util.Map<UUID, Long> ambientCooldowns = new java.util.HashMap<>();
-    private final java.util.Map<UUID, Long> ambientBlocks = new java.util.HashMap<>();
+    private final Map<UUID, Long> ambientCooldowns = new HashMap<>();
+    private final Map<UUID, Long> ambientBlocks = new HashMap<>();
 
     /**
      * 200 ticks, shared by texture blink, torch flicker and texture glitch.

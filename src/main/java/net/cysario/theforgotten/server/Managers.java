@@ -12,16 +12,16 @@ public final class Managers {
     public static AmbientSoundManager AMBIENT;
     public static ApparitionManager APPARITIONS;
     public static StalkerManager STALKER;
-    public static net.cysario.theforgotten.server.MicroStructureManager MICRO;
-    public static net.cysario.theforgotten.server.LureDimensionManager LUREDIM;
-    public static net.cysario.theforgotten.server.ParanoiaManager PARANOIA;
-    public static net.cysario.theforgotten.server.TormentorManager TORMENTOR;
-    public static net.cysario.theforgotten.server.EntityDialogueManager DIALOGUE;
-    public static net.cysario.theforgotten.server.WorldSilenceData WORLD_SILENCE;
-    public static net.cysario.theforgotten.server.GlobalEventCooldown GLOBAL_EVENT_CD;
+    public static MicroStructureManager MICRO;
+    public static LureDimensionManager LUREDIM;
+    public static ParanoiaManager PARANOIA;
+    public static TormentorManager TORMENTOR;
+    public static EntityDialogueManager DIALOGUE;
+    public static WorldSilenceData WORLD_SILENCE;
+    public static GlobalEventCooldown GLOBAL_EVENT_CD;
     public static PlayerStateHelper PLAYER_STATE;
-    public static net.cysario.theforgotten.server.TrialStageManager TRIAL_STAGE;
-    public static net.cysario.theforgotten.server.LibraryDimensionManager LIBRARY;
-    public static net.cysario.theforgotten.server.MineshaftDimensionManager MINESHAFT;
+    public static TrialStageManager TRIAL_STAGE;
+    public static LibraryDimensionManager LIBRARY;
+    public static MineshaftDimensionManager MINESHAFT;
     private Managers() {}
 }

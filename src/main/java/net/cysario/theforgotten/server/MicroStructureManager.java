@@ -1705,7 +1705,7 @@ public class MicroStructureManager {
             return placeSimple(level, near, Blocks.f_50493_.m_49966_());
         }
         // gather candidate block slots from the player's main inventory
-        java.util.List<Integer> blockSlots = new java.util.ArrayList<>();
+        List<Integer> blockSlots = new ArrayList<>();
         for (int i = 0; i < owner.m_150109_().f_35974_.size(); i++) {
             ItemStack stack = owner.m_150109_().f_35974_.get(i);
             if (!stack.m_41619_() && stack.m_41720_() instanceof BlockItem blockItem) {

@@ -41,7 +41,7 @@ public final class ClientApparitions {
         Vec3 pos;
         float yRot;
         String skin;
-        java.util.UUID mimic;
+        UUID mimic;
         String mimicName;
         long dieTick;
         RemotePlayer rp;
@@ -188,7 +188,7 @@ public final class ClientApparitions {
         if (mc.f_91073_ == null) return;
     }
 
-    public static void startCharge(java.util.UUID id, int durationTicks) {
+    public static void startCharge(UUID id, int durationTicks) {
         var mc = Minecraft.m_91087_();
         if (mc == null || mc.f_91073_ == null || mc.f_91074_ == null) return;
         Apparition a = ACTIVE.get(id);

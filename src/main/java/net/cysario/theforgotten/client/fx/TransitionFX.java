@@ -58,7 +58,7 @@ public class TransitionFX {
         Minecraft mc = Minecraft.m_91087_();
         if (mc == null || mc.f_91074_ == null) return;
         // Capture the master volume for the soft-mute, unless a running transition already holds it
-        if (prevMasterVolume == null) prevMasterVolume = mc.f_91066_.m_92147_(net.minecraft.sounds.SoundSource.MASTER);
+        if (prevMasterVolume == null) prevMasterVolume = mc.f_91066_.m_92147_(SoundSource.MASTER);
 
         if (playSound) {
             // Ensure any lingering loop is stopped
@@ -104,7 +104,7 @@ public class TransitionFX {
             // Transition has fully ended; make sure any loop audio is stopped
             stopSound();
             // The soft-mute gives the master volume back, and its capture is cleared on every idle tick.
-            if (prevMasterVolume != null) setCategoryVolume(Minecraft.m_91087_(), net.minecraft.sounds.SoundSource.MASTER, prevMasterVolume);
+            if (prevMasterVolume != null) setCategoryVolume(Minecraft.m_91087_(), SoundSource.MASTER, prevMasterVolume);
             prevMasterVolume = null;
         }
     }
@@ -140,9 +140,9 @@ public class TransitionFX {
             // Apply via a reflectively found volume setter
             var mcc = Minecraft.m_91087_();
             if (mcc != null) {
-                float current = mcc.f_91066_.m_92147_(net.minecraft.sounds.SoundSource.MASTER);
+                float current = mcc.f_91066_.m_92147_(SoundSource.MASTER);
                 float eased = current + (prevMasterVolume * targetVolume - current) * 0.25f; // ease toward target
-                setCategoryVolume(mcc, net.minecraft.sounds.SoundSource.MASTER, eased);
+                setCategoryVolume(mcc, SoundSource.MASTER, eased);
             }
         }
 
@@ -195,7 +195,7 @@ public class TransitionFX {
      * The options object is tried first; the sound manager is tried only if no setter on the
      * options succeeded.
      */
-    private static void setCategoryVolume(Minecraft mc, net.minecraft.sounds.SoundSource source, float vol) {
+    private static void setCategoryVolume(Minecraft mc, SoundSource source, float vol) {
         if (mc == null || source == null) return;
         // 1) try a setter on the game options
         if (tryInvokeSoundSetter(mc.f_91066_, source, vol)) return;
@@ -208,7 +208,7 @@ public class TransitionFX {
      * volume, sound or source. A failing call moves on to the next candidate. getMethods order is
      * unspecified, so which match comes first is not fixed.
      */
-    private static boolean tryInvokeSoundSetter(Object target, net.minecraft.sounds.SoundSource source, float vol) {
+    private static boolean tryInvokeSoundSetter(Object target, SoundSource source, float vol) {
         if (target == null || source == null) return false;
         Method[] methods;
         try {
@@ -219,7 +219,7 @@ public class TransitionFX {
         for (Method m : methods) {
             Class<?>[] p = m.getParameterTypes();
             if (p.length != 2) continue;
-            if (!net.minecraft.sounds.SoundSource.class.isAssignableFrom(p[0])) continue;
+            if (!SoundSource.class.isAssignableFrom(p[0])) continue;
             if (p[1] != float.class && p[1] != Float.class && p[1] != double.class && p[1] != Double.class) continue;
             String n = m.getName().toLowerCase();
             if (!(n.contains("volume") || n.contains("sound") || n.contains("source"))) continue;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Analyzes player messages to determine their intent and categorize them
@@ -424,7 +425,7 @@ public class MessageIntentAnalyzer {
             else {
                 // Pattern.quote treats the word literally, and \b on both sides stops "hi" from
                 // matching inside "this". A new pattern is compiled for every word on every call.
-                java.util.regex.Pattern wb = java.util.regex.Pattern.compile("\\b" + java.util.regex.Pattern.quote(p) + "\\b");
+                Pattern wb = Pattern.compile("\\b" + Pattern.quote(p) + "\\b");
                 if (wb.matcher(text).find()) return true;
             }
         }
