@@ -97,8 +97,7 @@ public final class Config {
      * a default player's health.
      */
     public static final ForgeConfigSpec.DoubleValue SLEEP_FRIGHT_DAMAGE =
-            BUILDER.comment("Damage dealt"
-                    + " in half-hearts when a sleep fright triggers (default 6 = 3 hearts)")
+            BUILDER.comment("Damage dealt in half-hearts when a sleep fright triggers (default 6 = 3 hearts)")
                     .defineInRange("events.sleep.frightDamage", 6.0, 0.0, 40.0);
 
     /**

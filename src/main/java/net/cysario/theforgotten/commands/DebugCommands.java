@@ -1186,8 +1186,7 @@ public final class DebugCommands {
             src.m_81352_(Component.m_237113_("Micro structure manager not initialized."));
             return 0;
         }
-        Component status = Component.m_237113_("§6Structure cooldowns feature active");
-        src.m_288197_(() -> status, false);
+        src.m_288197_(() -> Component.m_237113_("§6Structure cooldowns feature active"), false);
         src.m_288197_(() -> Component.m_237113_("§7Common variants: 30s cooldown"), false);
         src.m_288197_(() -> Component.m_237113_("§7Rare variants: 60s cooldown"), false);
         src.m_288197_(() -> Component.m_237113_("§7Anomaly variants: 90s cooldown"), false);

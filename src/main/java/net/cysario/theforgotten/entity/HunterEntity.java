@@ -261,9 +261,7 @@ public class HunterEntity extends Mob {
             }
             
             if (isSearching) {
-                 searchTicks++;
-                 if (searchTicks > MAX_SEARCH_TIME) {
-                 }
+                searchTicks++;
             }
         }
 

@@ -105,7 +105,7 @@ public class ObserverEntity extends ImmuneEntity implements VanishableEntity {
 
         // Without a living target the observer removes itself (else branch), using the same call
         // as vanish().
-        Player target = this.getTargetPlayer();
+        ServerPlayer target = this.getTargetPlayer();
         if (target != null && target.m_6084_()) {
             double dx = target.m_20185_() - this.m_20185_();
             double dz = target.m_20189_() - this.m_20189_();
@@ -128,8 +128,7 @@ public class ObserverEntity extends ImmuneEntity implements VanishableEntity {
             if (isPlayerLookingAtMe(target)) {
                 gazeTime++;
                 if (gazeTime > GAZE_GRACE_TICKS) {
-                    // The cast holds because getTargetPlayer only returns ServerPlayer instances.
-                    triggerPenalty((ServerPlayer) target);
+                    triggerPenalty(target);
                 }
             } else {
                 gazeTime = Math.max(0, gazeTime - 1);

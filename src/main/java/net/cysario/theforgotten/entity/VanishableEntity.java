@@ -36,9 +36,7 @@ public interface VanishableEntity {
      * Play vanish effects (particles, sounds, etc.).
      * Override to customize per-entity.
      */
-    default void playVanishEffects() {
-        getTargetPlayer();
-    }
+    default void playVanishEffects() {}
 
     /**
      * Clean up before removing.

@@ -910,20 +910,18 @@ public class LureDimensionManager {
 
         // Chunk-based spacing: no other exit within 5 chunks
         int exitSpacing = 5; // 11x11 chunk area
-        {
-            long ckey = cp.m_45588_();
-            // Spawn protection is checked twice over: exitProhibited entries are dropped on
-            // unload, while isNearSpawn and isNearSpawnBlocks rely on spawnCenters, which stays.
-            if (!exitProhibited.contains(ckey)
-                && !isNearSpawn(cp, 4)
-                && !isNearSpawnBlocks(baseX, baseZ, 32)
-                && !hasNearby(exitChunks, cp, exitSpacing)
-                && r.m_188500_() < exitChance) {
-                placeExit(level, cp, r);
-                // The chunk is recorded even when placeExit found no corridor slot, so it still
-                // blocks exits in the surrounding 11 × 11 chunks.
-                exitChunks.add(ckey);
-            }
+        long ckey = cp.m_45588_();
+        // Spawn protection is checked twice over: exitProhibited entries are dropped on
+        // unload, while isNearSpawn and isNearSpawnBlocks rely on spawnCenters, which stays.
+        if (!exitProhibited.contains(ckey)
+            && !isNearSpawn(cp, 4)
+            && !isNearSpawnBlocks(baseX, baseZ, 32)
+            && !hasNearby(exitChunks, cp, exitSpacing)
+            && r.m_188500_() < exitChance) {
+            placeExit(level, cp, r);
+            // The chunk is recorded even when placeExit found no corridor slot, so it still
+            // blocks exits in the surrounding 11 × 11 chunks.
+            exitChunks.add(ckey);
         }
     }
 

@@ -304,14 +304,12 @@ public class MicroStructureManager {
                     // as the player's other random events.
                     if (player.m_217043_().m_188501_() < scaledChance) {
                         // Make structure disappear permanently
-                        {
-                            // The snapshots still hold the states from before placement. When the
-                            // entry expires, rollback writes the original blocks back over these.
-                            for (Snapshot s : e.snapshots) {
-                                if (!level.m_46749_(s.pos)) continue;
-                                // Set to air to simulate disappearance
-                                level.m_7731_(s.pos, Blocks.f_50016_.m_49966_(), 3);
-                            }
+                        // The snapshots still hold the states from before placement. When the
+                        // entry expires, rollback writes the original blocks back over these.
+                        for (Snapshot s : e.snapshots) {
+                            if (!level.m_46749_(s.pos)) continue;
+                            // Set to air to simulate disappearance
+                            level.m_7731_(s.pos, Blocks.f_50016_.m_49966_(), 3);
                         }
                         // Expiry is moved to 60 ticks (3 s) ahead so rollback follows soon after.
                         // hasDisappeared keeps the check from running again in the meantime.
@@ -1604,10 +1602,9 @@ public class MicroStructureManager {
         // The same seed always gives the same offset, so every hint in a world uses one grid.
         long s = level.m_7328_();
         long mix = s ^ (s >>> 33) ^ (s << 11);
-        int mod = step;
         // floorMod keeps the remainder in 0..step-1 even for negative seeds, so the result lies in
         // -64..63 for step 128.
-        int off = Math.floorMod(mix, mod);
+        int off = Math.floorMod(mix, step);
         return off - (step / 2);
     }
 
@@ -2275,7 +2272,7 @@ public class MicroStructureManager {
     int minZ = Math.min(l.target.m_123343_(), l.target.m_123343_() + 1);
     int maxZ = minZ + 1;
     // Corridor is 2 blocks wide, starting at the target column.
-    double totalDepth = Math.max(1.0, (double)(l.topY - l.bottomY));
+    double totalDepth = Math.max(1.0, l.topY - l.bottomY);
     // Example: topY 70 and bottomY -64 give a depth of 134, so the trigger is 40.2 blocks and the
     // teleport fires at about Y 29.8. Shafts up to 53 blocks deep use the 16-block minimum.
     double depthTrigger = Math.max(16.0, totalDepth * 0.30); // require ~30% depth before auto-teleport
@@ -2300,7 +2297,7 @@ public class MicroStructureManager {
                 // the shaft triggers nothing.
                 if (vY < -0.05) {
                     // Progressive overlay while descending
-                    double depth = Mth.m_14008_((double)(l.topY - sp.m_20186_()), 0.0, totalDepth);
+                    double depth = Mth.m_14008_(l.topY - sp.m_20186_(), 0.0, totalDepth);
                     double progress = depth / totalDepth;
 
                     // Distance to bottom (for extra intensity when close)
@@ -2369,7 +2366,7 @@ public class MicroStructureManager {
                     }
                 }
                 // Auto-teleport once ~30% of the depth has been fallen
-                double fallen = (double)(l.topY - sp.m_20186_());
+                double fallen = l.topY - sp.m_20186_();
                 // Checked every tick, even when the player is not falling, so standing inside
                 // after reaching the trigger depth also teleports.
                 if (fallen >= depthTrigger) {

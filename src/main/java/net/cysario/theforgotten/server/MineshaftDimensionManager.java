@@ -400,7 +400,7 @@ public class MineshaftDimensionManager {
 
                 // Walls and Ceiling
                 boolean isWall = Math.abs(dx) == radius || Math.abs(dz) == radius;
-                for (int y = (int) BASE_Y; y < ceilingY; y++) {
+                for (int y = BASE_Y; y < ceilingY; y++) {
                     BlockPos p = new BlockPos(x, y, z);
                     if (isWall) {
                         // Walls with some variation
@@ -427,7 +427,7 @@ public class MineshaftDimensionManager {
             int x = center.m_123341_() + (r.m_188503_(5) - 2);
             int z = center.m_123343_() + (r.m_188503_(5) - 2);
             if (x == center.m_123341_() && z == center.m_123343_()) continue;
-            for (int y = (int) BASE_Y; y < ceilingY; y++) {
+            for (int y = BASE_Y; y < ceilingY; y++) {
                 BlockPos p = new BlockPos(x, y, z);
                 if (level.m_8055_(p).m_60795_())
                     set(level, p, Blocks.f_50132_.m_49966_());

@@ -179,7 +179,6 @@ public class TrialStageManager {
     }
 
     public boolean teleportToStage(ServerPlayer sp, TrialStage stage) {
-        ResourceKey<Level> dimKey;
         MinecraftServer server = sp.m_20194_();
         if (server == null) {
             return false;
@@ -188,7 +187,7 @@ public class TrialStageManager {
         if (sp.m_213877_() || !sp.m_6084_()) {
             return false;
         }
-        dimKey = stage.getDimension();
+        ResourceKey<Level> dimKey = stage.getDimension();
         if (dimKey == null) {
             return false;
         }
@@ -198,22 +197,20 @@ public class TrialStageManager {
             return false;
         }
         boolean teleported = false;
-        // Branches on ordinal, not on the constant, so the cases depend on the enum's declaration
-        // order; reordering TrialStage silently changes which manager handles which stage.
-        switch (stage.ordinal()) {
-            case 0: {
+        switch (stage) {
+            case CORRIDOR: {
                 if (Managers.LUREDIM == null) break;
                 Managers.LUREDIM.teleportToSpawnRoom(server, sp);
                 teleported = true;
                 break;
             }
-            case 1: {
+            case LIBRARY: {
                 if (Managers.LIBRARY == null) break;
                 Managers.LIBRARY.teleportToStart(server, sp);
                 teleported = true;
                 break;
             }
-            case 2: {
+            case MINESHAFT: {
                 if (Managers.MINESHAFT == null) break;
                 Managers.MINESHAFT.teleportToStart(server, sp);
                 teleported = true;
@@ -223,7 +220,7 @@ public class TrialStageManager {
         if (!teleported) {
             BlockPos spawn = targetLevel.m_220360_();
             this.ensurePlayerSpawnClear(targetLevel, spawn);
-            sp.m_8999_(targetLevel, (double)spawn.m_123341_() + 0.5, (double)(spawn.m_123342_() + 1), (double)spawn.m_123343_() + 0.5, sp.m_146908_(), sp.m_146909_());
+            sp.m_8999_(targetLevel, spawn.m_123341_() + 0.5, spawn.m_123342_() + 1, spawn.m_123343_() + 0.5, sp.m_146908_(), sp.m_146909_());
             NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2CTeleportTransitionPacket(20, 40));
             teleported = true;
         }
@@ -273,7 +270,6 @@ public class TrialStageManager {
 
         for (ServerPlayer sp : cachedRelevantPlayers) {
             TrialStage stage = getPlayerStage(sp);
-            stage.getDimension();
 
             Long entryTime = stageEntryTime.get(sp.m_20148_());
             // A player seen without an entry time starts the stage clock now, so spawn delays
@@ -333,8 +329,8 @@ public class TrialStageManager {
         // gives 34 blocks.
         double distance = 28.0 + sp.m_217043_().m_188500_() * 12.0;
         double angle = sp.m_217043_().m_188500_() * Math.PI * 2.0;
-        double x = (double) playerPos.m_123341_() + Math.cos(angle) * distance;
-        double z = (double) playerPos.m_123343_() + Math.sin(angle) * distance;
+        double x = playerPos.m_123341_() + Math.cos(angle) * distance;
+        double z = playerPos.m_123343_() + Math.sin(angle) * distance;
         
         // Use appropriate Y coordinate based on dimension
         int spawnY = playerPos.m_123342_();
@@ -391,7 +387,7 @@ public class TrialStageManager {
         }
         
         HunterEntity hunter = new HunterEntity(ModEntities.HUNTER.get(), level);
-        hunter.m_6034_((double)spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), (double)spawnPos.m_123343_() + 0.5);
+        hunter.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
         hunter.setTargetPlayer(sp.m_20148_());
         hunter.m_21530_();
         hunter.m_20331_(true);
@@ -410,7 +406,7 @@ public class TrialStageManager {
         if (!added) {
             if (Config.DEBUG_LOGS.get()) {
                 LOGGER.warn("[TrialStage] Failed to add Hunter entity for {} at {}", sp.m_36316_().getName(), spawnPos);
-                sp.m_213846_(Component.m_237113_("§c[DEBUG] Hunter spawn failed at " + String.format("X:%.1f Y:%d Z:%.1f", (double)spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), (double)spawnPos.m_123343_() + 0.5)));
+                sp.m_213846_(Component.m_237113_("§c[DEBUG] Hunter spawn failed at " + String.format("X:%.1f Y:%d Z:%.1f", spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5)));
             }
             return;
         }
@@ -428,7 +424,7 @@ public class TrialStageManager {
         if (verifyEntity == null) {
             if (Config.DEBUG_LOGS.get()) {
                 LOGGER.warn("[TrialStage] Hunter entity missing right after spawn for {} at {}", sp.m_36316_().getName(), spawnPos);
-                sp.m_213846_(Component.m_237113_("§c[DEBUG] Hunter missing after spawn at " + String.format("X:%.1f Y:%d Z:%.1f", (double)spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), (double)spawnPos.m_123343_() + 0.5)));
+                sp.m_213846_(Component.m_237113_("§c[DEBUG] Hunter missing after spawn at " + String.format("X:%.1f Y:%d Z:%.1f", spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5)));
             }
             return;
         }
@@ -439,11 +435,11 @@ public class TrialStageManager {
             LOGGER.info("[TrialStage] Spawned Hunter for {} dim={} at {} (Player at {}, chosen {}, adjusted {})",
                     sp.m_36316_().getName(),
                     level.m_46472_().m_135782_(),
-                    String.format("X:%.1f Y:%d Z:%.1f", (double)spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), (double)spawnPos.m_123343_() + 0.5),
+                    String.format("X:%.1f Y:%d Z:%.1f", spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5),
                     String.format("X:%.1f Y:%.1f Z:%.1f", sp.m_20185_(), sp.m_20186_(), sp.m_20189_()),
                     String.format("X:%d Y:%d Z:%d", originalPos.m_123341_(), originalPos.m_123342_(), originalPos.m_123343_()),
                     String.format("X:%d Y:%d Z:%d", spawnPos.m_123341_(), spawnPos.m_123342_(), spawnPos.m_123343_()));
-            sp.m_213846_(Component.m_237113_("§e[DEBUG] Hunter spawned at: " + String.format("X:%.1f Y:%d Z:%.1f", (double)spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), (double)spawnPos.m_123343_() + 0.5) + " (was " + originalPos.m_123341_() + "," + originalPos.m_123342_() + "," + originalPos.m_123343_() + ")"));
+            sp.m_213846_(Component.m_237113_("§e[DEBUG] Hunter spawned at: " + String.format("X:%.1f Y:%d Z:%.1f", spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5) + " (was " + originalPos.m_123341_() + "," + originalPos.m_123342_() + "," + originalPos.m_123343_() + ")"));
         }
     }
 
@@ -485,8 +481,8 @@ public class TrialStageManager {
         // Observer distance is 24 to 36 blocks, 4 closer than the hunter's range.
         double distance = 24.0 + sp.m_217043_().m_188500_() * 12.0;
         double angle = sp.m_217043_().m_188500_() * Math.PI * 2.0;
-        double x = (double) playerPos.m_123341_() + Math.cos(angle) * distance;
-        double z = (double) playerPos.m_123343_() + Math.sin(angle) * distance;
+        double x = playerPos.m_123341_() + Math.cos(angle) * distance;
+        double z = playerPos.m_123343_() + Math.sin(angle) * distance;
         
         // Use appropriate Y coordinate based on dimension
         int spawnY = playerPos.m_123342_();
@@ -535,7 +531,7 @@ public class TrialStageManager {
         }
 
         ObserverEntity observer = new ObserverEntity(ModEntities.OBSERVER.get(), level);
-        observer.m_6034_((double)spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), (double)spawnPos.m_123343_() + 0.5);
+        observer.m_6034_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
         observer.setTargetPlayer(sp.m_20148_());
         observer.m_21530_();
         observer.m_20331_(true);
@@ -554,7 +550,7 @@ public class TrialStageManager {
             LOGGER.info("[TrialStage] Spawned Observer for {} dim={} at {} (Player at {}, chosen {}, adjusted {})",
                     sp.m_36316_().getName(),
                     level.m_46472_().m_135782_(),
-                    String.format("X:%.1f Y:%d Z:%.1f", (double)spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), (double)spawnPos.m_123343_() + 0.5),
+                    String.format("X:%.1f Y:%d Z:%.1f", spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5),
                     String.format("X:%.1f Y:%.1f Z:%.1f", sp.m_20185_(), sp.m_20186_(), sp.m_20189_()),
                     String.format("X:%d Y:%d Z:%d", originalPos.m_123341_(), originalPos.m_123342_(), originalPos.m_123343_()),
                     String.format("X:%d Y:%d Z:%d", spawnPos.m_123341_(), spawnPos.m_123342_(), spawnPos.m_123343_()));
@@ -688,7 +684,7 @@ public class TrialStageManager {
         ServerLevel overworld = server.m_129783_();
         BlockPos spawnPos = overworld.m_220360_();
         // Placed at the overworld shared spawn with yaw and pitch reset to 0.
-        sp.m_8999_(overworld, (double)spawnPos.m_123341_() + 0.5, (double)spawnPos.m_123342_(), (double)spawnPos.m_123343_() + 0.5, 0.0f, 0.0f);
+        sp.m_8999_(overworld, spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5, 0.0f, 0.0f);
         NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp), new S2CTeleportTransitionPacket(40, 40, false));
 
         // The note is written only when this server check returns false. Any failure writing or

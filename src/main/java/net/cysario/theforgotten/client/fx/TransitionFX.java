@@ -134,16 +134,13 @@ public class TransitionFX {
             // 0.4. The easing step is 25% per rendered frame, so its speed follows the frame rate.
             targetVolume = Math.max(0.0f, Math.min(1.0f, 1.0f - lastAlpha)); // we smoothly approach this
             // Scale aggressiveness: config controls how hard we damp during FX.
-            float scale = ((Double) Config.TRANSITION_VOLUME_FADE_SCALE.get()).floatValue();
+            float scale = Config.TRANSITION_VOLUME_FADE_SCALE.get().floatValue();
             targetVolume *= scale;
 
             // Apply via a reflectively found volume setter
-            var mcc = Minecraft.m_91087_();
-            if (mcc != null) {
-                float current = mcc.f_91066_.m_92147_(SoundSource.MASTER);
-                float eased = current + (prevMasterVolume * targetVolume - current) * 0.25f; // ease toward target
-                setCategoryVolume(mcc, SoundSource.MASTER, eased);
-            }
+            float current = mc.f_91066_.m_92147_(SoundSource.MASTER);
+            float eased = current + (prevMasterVolume * targetVolume - current) * 0.25f; // ease toward target
+            setCategoryVolume(mc, SoundSource.MASTER, eased);
         }
 
         // Choose color based on transition type
