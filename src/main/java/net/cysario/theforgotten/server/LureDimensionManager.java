@@ -335,7 +335,7 @@ public class LureDimensionManager {
                 // Ensure spawn chunk exists
                 level.m_46745_(center);
                 // Carve a 3x3 pocket and keep exits away from the spawn area
-                carveSpawnPocket(level, center, 1);
+                carveSpawnPocket(level, center, SAFE_SPAWN_RADIUS);
                 markNoExitZoneAround(center, 4);
                 spawnCenters.add(center.m_7949_());
                 sp.m_8999_(level, center.m_123341_() + 0.5, BASE_Y + 1.0, center.m_123343_() + 0.5, sp.m_146908_(), sp.m_146909_());
@@ -555,7 +555,7 @@ public class LureDimensionManager {
         spawnedStart.add(sp.m_20148_());
 
         // Carve a 3x3x3 pocket around center
-        carveSpawnPocket(dst, center, 1);
+        carveSpawnPocket(dst, center, SAFE_SPAWN_RADIUS);
 
         // Place a journal in a chest on the north cell, facing south
         var chestPos = center.m_122012_();

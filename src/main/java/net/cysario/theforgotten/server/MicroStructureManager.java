@@ -702,7 +702,7 @@ public class MicroStructureManager {
             }
 
             // minimum distance from the player
-            if (sp.m_20183_().m_203198_(ground.m_123341_() + 0.5, ground.m_123342_() + 1, ground.m_123343_() + 0.5) < (16 * 16)) {
+            if (sp.m_20183_().m_203198_(ground.m_123341_() + 0.5, ground.m_123342_() + 1, ground.m_123343_() + 0.5) < MIN_ANOMALY_DIST_SQ) {
                 // Minimum 16 blocks, measured from the player's block position to the cell above
                 // the ground.
                 dbgTooClose++; continue;
@@ -2064,9 +2064,7 @@ public class MicroStructureManager {
                 double dz = s.pos.m_123343_() + 0.5 - center.m_123343_();
                 if (dx*dx + dz*dz <= r2) { near = true; break; }
             }
-            // The early exit at 2 matches ANOMALY_MAX_NEARBY. If that limit is raised, this
-            // cut-off has to rise with it or the caller's check can never fail.
-            if (near && ++count >= 2) return count; // early exit
+            if (near && ++count >= ANOMALY_MAX_NEARBY) return count; // early exit
         }
         return count;
     }

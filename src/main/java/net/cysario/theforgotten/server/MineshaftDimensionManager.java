@@ -384,7 +384,7 @@ public class MineshaftDimensionManager {
         // BASE_Y + 3 and a second cap at BASE_Y + 4. Every perimeter column is walled, including
         // where a corridor crosses it.
         int floorY = BASE_Y - 1;
-        int ceilingY = BASE_Y + 3;
+        int ceilingY = BASE_Y + TUNNEL_HEIGHT;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
                 int x = center.m_123341_() + dx;
@@ -716,7 +716,7 @@ public class MineshaftDimensionManager {
             // Carve the landing pad area (5x5 room)
             for (int dx = -2; dx <= 2; dx++) {
                 for (int dz = -2; dz <= 2; dz++) {
-                    for (int y = BASE_Y; y < BASE_Y + 3; y++) {
+                    for (int y = BASE_Y; y < BASE_Y + TUNNEL_HEIGHT; y++) {
                         set(level, new BlockPos(x + dx, y, z + dz), Blocks.f_50016_.m_49966_());
                     }
                 }

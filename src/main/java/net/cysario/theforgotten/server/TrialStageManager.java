@@ -335,11 +335,11 @@ public class TrialStageManager {
         // Use appropriate Y coordinate based on dimension
         int spawnY = playerPos.m_123342_();
         if (Managers.LUREDIM != null && level.m_46472_().equals(CORRIDOR_DIM)) {
-            spawnY = 48; // Corridor dimension spawn level
+            spawnY = LureDimensionManager.BASE_Y; // Corridor dimension spawn level
         } else if (Managers.LIBRARY != null && level.m_46472_().equals(LIBRARY_DIM)) {
-            spawnY = 64; // Library dimension spawn level
+            spawnY = LibraryDimensionManager.BASE_Y; // Library dimension spawn level
         } else if (Managers.MINESHAFT != null && level.m_46472_().equals(MINESHAFT_DIM)) {
-            spawnY = 48; // Mineshaft dimension spawn level
+            spawnY = MineshaftDimensionManager.BASE_Y; // Mineshaft dimension spawn level
         }
         
         // The int cast truncates toward zero, so x = -37.8 becomes -37, not -38.
@@ -361,13 +361,13 @@ public class TrialStageManager {
         
         // Override with dimension-specific safe ranges
         if (level.m_46472_().equals(CORRIDOR_DIM) && Managers.LUREDIM != null) {
-            minYBound = 48;
+            minYBound = LureDimensionManager.BASE_Y;
             maxYBound = 50;
         } else if (level.m_46472_().equals(LIBRARY_DIM) && Managers.LIBRARY != null) {
-            minYBound = 64;
+            minYBound = LibraryDimensionManager.BASE_Y;
             maxYBound = 66;
         } else if (level.m_46472_().equals(MINESHAFT_DIM) && Managers.MINESHAFT != null) {
-            minYBound = 48;
+            minYBound = MineshaftDimensionManager.BASE_Y;
             maxYBound = 50;
         }
 
@@ -487,11 +487,11 @@ public class TrialStageManager {
         // Use appropriate Y coordinate based on dimension
         int spawnY = playerPos.m_123342_();
         if (Managers.LUREDIM != null && level.m_46472_().equals(CORRIDOR_DIM)) {
-            spawnY = 48; // Corridor dimension spawn level
+            spawnY = LureDimensionManager.BASE_Y; // Corridor dimension spawn level
         } else if (Managers.LIBRARY != null && level.m_46472_().equals(LIBRARY_DIM)) {
-            spawnY = 64; // Library dimension spawn level
+            spawnY = LibraryDimensionManager.BASE_Y; // Library dimension spawn level
         } else if (Managers.MINESHAFT != null && level.m_46472_().equals(MINESHAFT_DIM)) {
-            spawnY = 48; // Mineshaft dimension spawn level
+            spawnY = MineshaftDimensionManager.BASE_Y; // Mineshaft dimension spawn level
         }
         
         BlockPos spawnPos = new BlockPos((int) x, spawnY, (int) z);
@@ -510,13 +510,13 @@ public class TrialStageManager {
         
         // Override with dimension-specific safe ranges
         if (level.m_46472_().equals(CORRIDOR_DIM) && Managers.LUREDIM != null) {
-            minYBound = 48;
+            minYBound = LureDimensionManager.BASE_Y;
             maxYBound = 50;
         } else if (level.m_46472_().equals(LIBRARY_DIM) && Managers.LIBRARY != null) {
-            minYBound = 64;
+            minYBound = LibraryDimensionManager.BASE_Y;
             maxYBound = 66;
         } else if (level.m_46472_().equals(MINESHAFT_DIM) && Managers.MINESHAFT != null) {
-            minYBound = 48;
+            minYBound = MineshaftDimensionManager.BASE_Y;
             maxYBound = 50;
         }
 

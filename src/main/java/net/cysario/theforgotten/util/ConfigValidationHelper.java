@@ -129,7 +129,7 @@ public final class ConfigValidationHelper {
      * @return true if valid duration
      */
     public static boolean validateDurationTicks(String configKey, int value) {
-        return validateInt(configKey, value, 0, 10000); // 10000 ticks max (about 8 minutes at 20 TPS)
+        return validateInt(configKey, value, MIN_POSITIVE_INT, MAX_REASONABLE_INT); // 10000 ticks max (about 8 minutes at 20 TPS)
     }
     
     /**
