@@ -223,7 +223,7 @@ public class HunterEntity extends Mob {
         }
         
         // Presence sense (Extra hearing detail)
-        boolean nearAndObstruated = this.m_9236_().m_45547_(new ClipContext(
+        boolean hasLineOfSight = this.m_9236_().m_45547_(new ClipContext(
                 this.m_146892_(), target.m_146892_(),
                 ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE,
@@ -232,7 +232,7 @@ public class HunterEntity extends Mob {
         // The flag is true when the ray reaches the player's eyes unblocked. A blocked ray scales
         // the range by 0.65, so a walking player is heard at 7.8 blocks instead of 12, a sprinting
         // one at 15.6 and a crouching one at 5.2.
-        if (!nearAndObstruated) hearingRange *= 0.65; // Can still hear through walls a bit
+        if (!hasLineOfSight) hearingRange *= 0.65; // Can still hear through walls a bit
 
         return dist <= hearingRange;
     }

@@ -319,8 +319,8 @@ public class AmbientSoundManager {
             for (int i = 0; i < layers; i++) {
                 float detune = (float) (0.94 + r.nextDouble() * 0.16); // detuning range
                 float v = i == 0 ? volume : volume * 0.65f;
-                long delay = baseTick + (i == 0 ? 0 : 1 + r.nextInt(2));
-                enqueuePending(new PendingSound(sp.m_20148_(), id, x, y, z, v, pitch * detune, source, delay));
+                long tickAt = baseTick + (i == 0 ? 0 : 1 + r.nextInt(2));
+                enqueuePending(new PendingSound(sp.m_20148_(), id, x, y, z, v, pitch * detune, source, tickAt));
             }
         } else {
             enqueuePending(new PendingSound(sp.m_20148_(), id, x, y, z, volume, pitch, source, baseTick));
@@ -335,8 +335,8 @@ public class AmbientSoundManager {
             // sound.
             float gv = Math.max(0.05f, volume * 0.22f);
             float gp = (float)(0.92 + r.nextDouble() * 0.18);
-            long gdelay = baseTick + (r.nextBoolean() ? 0 : 1);
-            enqueuePending(new PendingSound(sp.m_20148_(), ModResources.FX_GLITCH, x, y, z, gv, gp, SoundSource.AMBIENT, gdelay));
+            long overlayTick = baseTick + (r.nextBoolean() ? 0 : 1);
+            enqueuePending(new PendingSound(sp.m_20148_(), ModResources.FX_GLITCH, x, y, z, gv, gp, SoundSource.AMBIENT, overlayTick));
         }
     }
 

@@ -734,15 +734,15 @@ public class MicroStructureManager {
                     // extend TTL to allow reaching the lure target
                     // Compute an approximate travel time based on 3D distance
                     double travelDistSqr = sp.m_20183_().m_203198_(placed.lure.target.m_123341_() + 0.5, placed.lure.target.m_123342_() + 0.5, placed.lure.target.m_123343_() + 0.5);
-                    double travelDist2 = Math.sqrt(travelDistSqr);
+                    double travelDist = Math.sqrt(travelDistSqr);
                     // Assume average speed 1.5 blocks/sec; plus base 600s; cap extension by config
-                    int needed2 = (int) Math.ceil((travelDist2 / 1.5) + 600.0);
-                    int minTTL2 = Math.max(60, Config.LURE_ENTRANCE_TTL_MIN.get());
-                    int maxTTL2 = Math.max(minTTL2, Config.LURE_ENTRANCE_TTL_MAX.get());
-                    int extended = Math.max(minTTL2, Math.min(maxTTL2, needed2));
+                    int needed = (int) Math.ceil((travelDist / 1.5) + 600.0);
+                    int minTTL = Math.max(60, Config.LURE_ENTRANCE_TTL_MIN.get());
+                    int maxTTL = Math.max(minTTL, Config.LURE_ENTRANCE_TTL_MAX.get());
+                    int extended = Math.max(minTTL, Math.min(maxTTL, needed));
                     // In permanent mode this path only raises the TTL to the configured maximum.
                     // It does not use the never-expiring value.
-                    if (Config.LURE_ENTRANCE_PERMANENT.get()) extended = maxTTL2;
+                    if (Config.LURE_ENTRANCE_PERMANENT.get()) extended = maxTTL;
                     ttl = Math.max(ttl, extended);
                 }
                 // The TTL is in seconds and converted to ticks at 20 per tick-second. For example,
@@ -974,7 +974,7 @@ public class MicroStructureManager {
             }
             case THREATENING_SIGNS -> placeThreateningSigns(level, near, r);
             case REDSTONE_RITUAL -> placeRedstoneRitual(level, near, r);
-            case BEDROCK_BLOOM -> placeBedrockBloomLocal(level, near, r);
+            case BEDROCK_BLOOM -> placeBedrockBloom(level, near, r);
             case SHEAR_WALL -> placeShearWall(level, near, r);
             case OFFSET_PATCH -> placeOffsetPatch(level, near, r);
             case VOID_FISSURE -> placeVoidFissure(level, near, r);
@@ -1035,7 +1035,7 @@ public class MicroStructureManager {
      * Each pillar copies the block at its heightmap position. Pillars can land on the same column,
      * and each gets recorded again.
      */
-    private Entry placeBedrockBloomLocal(ServerLevel level, BlockPos near, RandomSource r) {
+    private Entry placeBedrockBloom(ServerLevel level, BlockPos near, RandomSource r) {
         Entry e = new Entry(); e.dimension = level.m_46472_();
         int pillars = 3 + r.m_188503_(4); // 3–6
         int radius = 3 + r.m_188503_(2);  // 3–4
@@ -1105,34 +1105,6 @@ public class MicroStructureManager {
             int yBottom = Math.max(level.m_141937_() + 5, yTop - (6 + r.m_188503_(10))); // carve 6..15 deep
             for (int y = yTop; y >= yBottom; y--) {
                 replaceAndSnap(level, e, new BlockPos(x, y, z), Blocks.f_50016_.m_49966_());
-            }
-        }
-        return e.snapshots.isEmpty() ? null : e;
-    }
-
-    /**
-     * Same steps as placeBedrockBloomLocal.
-     */
-    private Entry placeBedrockBloom(ServerLevel level, BlockPos near, RandomSource r) {
-        Entry e = new Entry(); e.dimension = level.m_46472_();
-        int pillars = 3 + r.m_188503_(4); // 3–6
-        int radius = 3 + r.m_188503_(2);  // 3–4
-        for (int i = 0; i < pillars; i++) {
-            int dx = r.m_188503_(radius * 2 + 1) - radius;
-            int dz = r.m_188503_(radius * 2 + 1) - radius;
-            BlockPos columnBase = near.m_7918_(dx, 0, dz);
-            int surfaceY = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, columnBase.m_123341_(), columnBase.m_123343_());
-            // start from ground below trees
-            columnBase = new BlockPos(columnBase.m_123341_(), surfaceY, columnBase.m_123343_());
-            // mimic local terrain block as base
-            BlockState baseBlock = level.m_8055_(columnBase);
-            if (baseBlock.m_60795_() || baseBlock.m_60819_().m_76170_()) {
-                baseBlock = Blocks.f_50652_.m_49966_();
-            }
-            int height = 3 + r.m_188503_(3); // 3–5
-            for (int h = 0; h < height; h++) {
-                BlockPos p = columnBase.m_6630_(h);
-                replaceAndSnap(level, e, p, baseBlock);
             }
         }
         return e.snapshots.isEmpty() ? null : e;

@@ -95,7 +95,7 @@ public class ParanoiaManager {
      * Tick of each player's last event of any kind; drives the cooldown in
      * shouldTriggerParanoiaEvent.
      */
-    private final Map<UUID, Long> lastEnvironmentalChangeTick = new HashMap<>();
+    private final Map<UUID, Long> lastParanoiaEventTick = new HashMap<>();
     /**
      * Ranges from 0 to 100; a missing entry means 0.
      */
@@ -400,7 +400,7 @@ public class ParanoiaManager {
         if (!Config.ENABLE_MICRO_STRUCTURES.get()) return false;
         
         // Check cooldown
-        Long lastChange = lastEnvironmentalChangeTick.get(sp.m_20148_());
+        Long lastChange = lastParanoiaEventTick.get(sp.m_20148_());
         // The cooldown config is in seconds and is measured from the last event of any kind.
         long environmentalCooldown = 20L * Config.PARANOIA_ENVIRONMENTAL_COOLDOWN.get();
         if (lastChange != null && (gameTime - lastChange) < environmentalCooldown) {
@@ -493,7 +493,7 @@ public class ParanoiaManager {
         paranoiaLevel.put(sp.m_20148_(), Math.min(100, currentLevel + buildup));
         
         // Recorded for every event type, so sounds and glitches also start the cooldown.
-        lastEnvironmentalChangeTick.put(sp.m_20148_(), gameTime);
+        lastParanoiaEventTick.put(sp.m_20148_(), gameTime);
     }
     
     /**
@@ -823,7 +823,7 @@ public class ParanoiaManager {
         if (sp == null) return;
         
         UUID playerId = sp.m_20148_();
-        lastEnvironmentalChangeTick.remove(playerId);
+        lastParanoiaEventTick.remove(playerId);
         paranoiaLevel.remove(playerId);
         nextParanoiaRollTick.remove(playerId);
         
@@ -835,7 +835,7 @@ public class ParanoiaManager {
         try {
             pendingChanges.clear();
             observerStates.clear();
-            lastEnvironmentalChangeTick.clear();
+            lastParanoiaEventTick.clear();
             paranoiaLevel.clear();
             nextParanoiaRollTick.clear();
             
@@ -871,7 +871,7 @@ public class ParanoiaManager {
                     return server.m_6846_().m_11259_(playerId) == null;
                 });
                 
-                lastEnvironmentalChangeTick.entrySet().removeIf(entry -> {
+                lastParanoiaEventTick.entrySet().removeIf(entry -> {
                     UUID playerId = entry.getKey();
                     return server.m_6846_().m_11259_(playerId) == null;
                 });
@@ -1004,8 +1004,8 @@ public class ParanoiaManager {
                     // Offsetting gameTime shifts each change's trigger base by 0, 20 or 40 ticks,
                     // on top of its own 40 to 119 tick delay. Each call picks its own spot, and if
                     // two land on the same position only the last is kept.
-                    long delay = gameTime + (i * 20); // Stagger by 1 second
-                    triggerEnvironmentalChange(sp, delay);
+                    long staggeredTime = gameTime + (i * 20); // Stagger by 1 second
+                    triggerEnvironmentalChange(sp, staggeredTime);
                 }
             } else {
                 // Glitch burst with a nearby sound

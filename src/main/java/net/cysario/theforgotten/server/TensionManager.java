@@ -96,11 +96,11 @@ public class TensionManager {
         if (inDarkness && !underground) t += Config.TENSION_INCREASE_DARKNESS.get() * dt;
         if (alone) {
             // Solitude effect grows with distance from other players
-            double isolationRadius = getIsolationRadius(sp);
+            double farthestPlayerDistance = getFarthestPlayerDistance(sp);
             // Zero when no other player shares the dimension, because the farthest distance is
             // then 0. So solitude adds nothing until someone is over 64 blocks away. A farthest
             // player at 192 blocks gives (192-64)/128 = 1.0.
-            double isolationBoost = Math.max(0, (isolationRadius - 64) / 128.0); // Increases beyond 64 blocks
+            double isolationBoost = Math.max(0, (farthestPlayerDistance - 64) / 128.0); // Increases beyond 64 blocks
             t += Config.TENSION_INCREASE_SOLITUDE.get() * isolationBoost * dt;
         }
         if (nightOrStorm) {
@@ -205,7 +205,7 @@ public class TensionManager {
         return true;
     }
 
-    private double getIsolationRadius(ServerPlayer sp) {
+    private double getFarthestPlayerDistance(ServerPlayer sp) {
         double maxDistance = 0.0;
         for (ServerPlayer other : sp.f_8924_.m_6846_().m_11314_()) {
             if (other == sp) continue;

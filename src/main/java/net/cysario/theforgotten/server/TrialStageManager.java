@@ -608,9 +608,9 @@ public class TrialStageManager {
                         // Horizontal distance dominates: dx=1, dy=10 scores 2.0 and beats dx=2,
                         // dy=0 at 4.0. Ties keep the first candidate found, i.e. the smallest dx,
                         // then dz.
-                        double dist2 = dx * dx + dz * dz + dy * 0.1;
-                        if (dist2 < bestScore) {
-                            bestScore = dist2;
+                        double score = dx * dx + dz * dz + dy * 0.1;
+                        if (score < bestScore) {
+                            bestScore = score;
                             best = feetPos;
                             foundSafe = true;
                         }

@@ -95,16 +95,16 @@ public final class ClientApparitions {
 
         for (Apparition a : ACTIVE.values()) {
             Vec3 to = a.pos.m_82546_(eye);
-            double d2 = to.m_82553_();
+            double dist = to.m_82553_();
             // An apparition at the eye has no direction, so it is skipped to avoid dividing by
             // zero.
-            if (d2 < 0.0001) continue;
-            Vec3 dir = to.m_82490_(1.0 / d2);
+            if (dist < 0.0001) continue;
+            Vec3 dir = to.m_82490_(1.0 / dist);
             double dot = look.m_82526_(dir);
             // look01 is 0 at the 15° cone edge (cos ≈ 0.966) and 1 straight ahead. dist01 is 1
             // within 6 blocks and 0 at 24 or more; at 15 blocks it is 0.5.
             double look01 = Mth.m_14008_((dot - cosThresh) / (1.0 - cosThresh), 0.0, 1.0);
-            double dist01 = Mth.m_14008_((24.0 - d2) / 18.0, 0.0, 1.0); // nearer = stronger
+            double dist01 = Mth.m_14008_((24.0 - dist) / 18.0, 0.0, 1.0); // nearer = stronger
             best = Math.max(best, look01 * dist01);
         }
         return best;

@@ -50,11 +50,11 @@ public class StalkerRenderer extends MobRenderer<StalkerEntity, PlayerModel<Stal
         double stalkerRenderDistance = renderDistance * Config.STALKER_RENDER_DISTANCE_MULTIPLIER.get();
         
         // Use squared distance for performance (no sqrt)
-        double distance = entity.m_20275_(camX, camY, camZ);
+        double distanceSq = entity.m_20275_(camX, camY, camZ);
         double maxDistanceSq = stalkerRenderDistance * stalkerRenderDistance;
         
         // Only render if within our custom distance AND still on screen (for performance)
-        return super.m_5523_(entity, frustum, camX, camY, camZ) && distance < maxDistanceSq;
+        return super.m_5523_(entity, frustum, camX, camY, camZ) && distanceSq < maxDistanceSq;
     }
     
     @Override

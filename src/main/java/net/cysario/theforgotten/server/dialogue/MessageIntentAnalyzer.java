@@ -229,7 +229,7 @@ public class MessageIntentAnalyzer {
         // not match "hunter" unless it is listed too.
         intent.setMentionsHunter(containsAny(tokens, config.getHunterWords()));
         intent.setMentionsObserver(containsAny(tokens, config.getObserverWords()));
-        intent.setMentionsLibrary(containsAny(tokens, config.getLibrarianWords()));
+        intent.setMentionsLibrary(containsAny(tokens, config.getLibraryWords()));
         intent.setMentionsMineshaft(containsAny(tokens, config.getMineshaftWords()));
         intent.setMentionsLure(containsAny(tokens, config.getLureWords()));
         intent.setMentionsButton(containsAny(tokens, config.getButtonWords()));
@@ -378,7 +378,7 @@ public class MessageIntentAnalyzer {
         }
         
         // Check for library-related mentions
-        if (containsAny(words, config.getLibrarianWords()) && !categories.contains(ResponseCategory.LIBRARY)) {
+        if (containsAny(words, config.getLibraryWords()) && !categories.contains(ResponseCategory.LIBRARY)) {
             categories.add(ResponseCategory.LIBRARY);
         }
         

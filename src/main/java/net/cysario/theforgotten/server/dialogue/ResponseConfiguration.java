@@ -80,7 +80,7 @@ public class ResponseConfiguration {
                             compassWords = initializeCompassWords(),
                             hunterWords = initializeHunterWords(),
                             observerWords = initializeObserverWords(),
-                            librarianWords = initializeLibrarianWords(),
+                            libraryWords = initializeLibraryWords(),
                             mineshaftWords = initializeMineshaftWords(),
                             lureWords = initializeLureWords(),
                             buttonWords = initializeButtonWords(),
@@ -94,7 +94,7 @@ public class ResponseConfiguration {
     public Set<String> getCompassWords() { return compassWords; }
     public Set<String> getHunterWords() { return hunterWords; }
     public Set<String> getObserverWords() { return observerWords; }
-    public Set<String> getLibrarianWords() { return librarianWords; }
+    public Set<String> getLibraryWords() { return libraryWords; }
     public Set<String> getMineshaftWords() { return mineshaftWords; }
     public Set<String> getLureWords() { return lureWords; }
     public Set<String> getButtonWords() { return buttonWords; }
@@ -381,7 +381,7 @@ public class ResponseConfiguration {
         return Set.of("observer", "watcher", "seer", "looker");
     }
     
-    private Set<String> initializeLibrarianWords() {
+    private Set<String> initializeLibraryWords() {
         // "pages" and "books" also appear in the page set, and "text" in the sign set.
         return Set.of("library", "books", "shelves", "pages", "reading", "words", "text");
     }
