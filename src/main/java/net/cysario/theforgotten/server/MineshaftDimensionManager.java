@@ -555,7 +555,7 @@ public class MineshaftDimensionManager {
         // Minimal torch lighting - only place torches on existing support posts
         addMinimalLighting(level, baseX, baseZ, r);
 
-        // 2b. Mineshaft Loot (reduced clutter: only ~1 container per ~18-chunk maze section)
+        // 2. Mineshaft Loot (only ~1 container per ~18-chunk maze section)
         if (r.m_188501_() < 0.055f) {
             // A chance of 0.055 is about one chest per 18 chunks.
             tryPlaceMineshaftChest(level, baseX, baseZ, r);
@@ -672,7 +672,7 @@ public class MineshaftDimensionManager {
 
     /**
      * Add minimal torch lighting: rarely puts a torch on top of a support
-     * fence. "Rooms feel dark"
+     * fence, so rooms stay dark.
      */
     private void addMinimalLighting(ServerLevel level, int baseX, int baseZ, RandomSource r) {
         for (int lx = 0; lx < 16; lx++) {

@@ -118,7 +118,7 @@ public class MessageIntentAnalyzer {
             categories.add(ResponseCategory.DEFIANCE);
         }
         
-        // Enhanced keyword detection using exact token matching for modded content
+        // Keyword detection using exact token matching for modded content
         Set<String> words = tokenizeMessage(message);
         
         // Check for emotional content

@@ -11,7 +11,7 @@ public enum ResponseCategory {
      */
     AWARENESS, DEFIANCE, GENERIC,
     
-    // Enhanced categories
+    // Emotion, status and direction categories
     EMOTIONAL, STATUS, DIRECTION,
     
     // Mod-specific categories
