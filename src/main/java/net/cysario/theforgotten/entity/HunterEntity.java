@@ -62,7 +62,6 @@ public class HunterEntity extends Mob {
     private static final int HEARTBEAT_DURATION = 40; // 2.0s of heartbeat
     private static final int CHASE_DURATION = 60;    // 3.0s of chase music
     private static final int AMBIENT_DURATION = 100; // 5.0s of suspenseful ambient
-    private static final int MAX_SEARCH_TIME = 600; // 30 seconds
     private static final float CHARGE_SPEED = 0.45F;
     private static final double ATTACK_RANGE = 2.8;
     private static final int ATTACK_COOLDOWN_TICKS = 40;
